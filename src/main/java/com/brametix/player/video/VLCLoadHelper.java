@@ -1,6 +1,6 @@
 package com.brametix.player.video;
 
-import com.brametix.ext.ExtModuleDownloader;
+import com.brametix.ext.ExtModuleManager;
 import com.brametix.thirdparty.vlc.VLCLoader;
 
 import java.io.FileNotFoundException;
@@ -17,7 +17,7 @@ public class VLCLoadHelper {
                 res = VLCLoader.load();
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
-                ExtModuleDownloader.downloadVLC();
+                ExtModuleManager.downloadVLC();
                 //reload
                 try {
                     // One retry only; a second FileNotFoundException leaves res false.

@@ -42,4 +42,18 @@ public class DesignHelper {
 	public static Color getBackColor() {
 		return AMColor.getColor(BACK_R, BACK_G, BACK_B);
 	}
+	
+	/**
+	 * 선택된 트랙 버튼 배경색
+	 */
+	public static Color getHighLightBackColor() {
+		return AMColor.getColor(200, 150, 10);
+	}
+	
+	/**
+	 * 버튼 기본 배경색
+	 */
+	public static Color getBtnNormalColor() {
+		return AMColor.getColor(40, 40, 40);
+	}
 }
