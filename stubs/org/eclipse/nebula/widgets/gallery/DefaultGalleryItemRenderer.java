@@ -18,7 +18,7 @@ import org.eclipse.swt.graphics.Rectangle;
 public class DefaultGalleryItemRenderer extends AbstractGalleryItemRenderer {
 
 	/** Data key of an Image[] drawn, left to right, in the item's top-left corner. */
-	public static final String OVERLAY_TOP_LEFT = "org.eclipse.nebula.widget.gallery.topLeftOverlay";
+	private static final String OVERLAY_TOP_LEFT = "org.eclipse.nebula.widget.gallery.topLeftOverlay";
 
 	private static final int PADDING = 3;
 
