@@ -98,8 +98,9 @@ public class LibraryPart {
 				broker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", list);
 			}
 		});
-		viewer.addDoubleClickListener(e -> {
-			Object item = ((IStructuredSelection) e.getSelection()).getFirstElement();
+		// 더블클릭만 (엔터의 DefaultSelection 은 아래 키 처리에서 전체 재생목록으로 재생)
+		viewer.getTree().addListener(SWT.MouseDoubleClick, e -> {
+			Object item = viewer.getStructuredSelection().getFirstElement();
 			if (item instanceof MovieFileEntity) {
 				broker.post("TOPIC_BRAMETIX/PLAYER_LAUNCH", item);
 				broker.post("TOPIC_BRAMETIX/PLAYER_RUN", ((MovieFileEntity) item).getFilePath());
