@@ -744,6 +744,9 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					List<TextTrackInfo> subTitleList = info.textTracks();
 					generateStreamMenu(audioList, subTitleList);
 
+					// The video size and the marquee call back into the player, which from this
+					// native event thread deadlocks with a stop() on the UI thread: hand off through submit.
+					mediaPlayer.submit(() -> {
 					int fontSize = 40;
 
 					Dimension videoSize = mediaPlayer.video().videoDimension();
@@ -763,6 +766,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 						mediaPlayer.marquee().setTimeout(3000);
 						mediaPlayer.marquee().set(marquee);
 					}
+					});
 				}
 			}
 		});
