@@ -84,8 +84,7 @@ public class LibraryPart {
 				if (element instanceof MovieFileEntity) {
 					return ((MovieFileEntity) element).getFileFullName();
 				}
-				TimelineEntity mark = (TimelineEntity) element;
-				return mark.getTimeStr() + "  " + mark.getDisplayName();
+				return ((TimelineEntity) element).getDisplayName();
 			}
 		});
 		viewer.setInput(movies);
