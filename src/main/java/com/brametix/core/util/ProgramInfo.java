@@ -14,19 +14,10 @@ import org.slf4j.LoggerFactory;
 public class ProgramInfo {
 	private static final Logger logger = LoggerFactory.getLogger(ProgramInfo.class);
 	
-	private final String name;
 	private final String command;
 	
-	private ProgramInfo(String name, String command) {
-		this.name = name;
+	private ProgramInfo(String command) {
 		this.command = command;
-	}
-	
-	/**
-	 * Registered name (progid) of the program.
-	 */
-	public String getName() {
-		return name;
 	}
 	
 	/**
@@ -55,7 +46,7 @@ public class ProgramInfo {
 			if (command == null || command.isEmpty()) {
 				return null;
 			}
-			return new ProgramInfo(progId, command);
+			return new ProgramInfo(command);
 			
 		} catch (RuntimeException e) {
 			logger.warn("registry read error : " + ext, e);
