@@ -104,6 +104,7 @@ public class LibraryPart {
 				broker.post("TOPIC_BRAMETIX/PLAYER_LAUNCH", item);
 				broker.post("TOPIC_BRAMETIX/PLAYER_RUN", ((MovieFileEntity) item).getFilePath());
 			} else if (item instanceof TimelineEntity) {
+				broker.post("TOPIC_BRAMETIX/PLAYER_LAUNCH", item);
 				broker.post("TOPIC_BRAMETIX/PLAYER_RUN", item);
 			}
 		});
@@ -112,16 +113,30 @@ public class LibraryPart {
 			public void keyPressed(KeyEvent e) {
 				Object item = viewer.getStructuredSelection().getFirstElement();
 				if ((e.keyCode == SWT.CR || e.keyCode == SWT.KEYPAD_CR) && item instanceof MovieFileEntity) {
+					broker.post("TOPIC_BRAMETIX/PLAYER_LAUNCH", item);
 					PlayerService.getInstance().play(application.getContext(), movies, (MovieFileEntity) item);
 				}
 			}
 		});
 	}
 
-	/** 플레이어에서 타임라인이 바뀌면 트리를 다시 읽는다. */
+	/** 플레이어에서 동영상이나 타임라인이 바뀌면 트리를 다시 읽는다 (지운 동영상은 목록에서 뺀다). */
 	@Inject
 	@Optional
 	public void entityChanged(@UIEventTopic("TOPIC_BRAMETIX/DELETED_ENTITYITEM") Object obj) {
+		movies.remove(obj);
+		entityRefreshed(obj);
+	}
+
+	@Inject
+	@Optional
+	public void timelineAdded(@UIEventTopic("TOPIC_BRAMETIX/TIMELINE_ADD") Object obj) {
+		entityRefreshed(obj);
+	}
+
+	@Inject
+	@Optional
+	public void entityRefreshed(@UIEventTopic("TOPIC_BRAMETIX/REFRESH_ENTITYITEM") Object obj) {
 		if (viewer != null && !viewer.getControl().isDisposed()) {
 			viewer.refresh();
 		}

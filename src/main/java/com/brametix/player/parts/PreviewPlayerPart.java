@@ -618,6 +618,7 @@ public class PreviewPlayerPart extends AMPart<MovieFileEntity>
 		// Settings are saved before the null check, so they persist even without a player.
 		ConfigManager.instance().playerPreviewConfig().mute = (mute == MuteEvent.ON);
 		ConfigManager.instance().playerPreviewConfig().volume = volume;
+		ConfigManager.instance().saveBrametixConfig();
 		
 		if (mediaPlayer == null)
 			return;

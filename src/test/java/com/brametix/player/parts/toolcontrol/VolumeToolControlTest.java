@@ -21,7 +21,7 @@ import com.brametix.player.video.events.VolumeEvent;
 
 class VolumeToolControlTest {
 
-	/** The toolbar's volume slider posts a VolumeEvent; the preview part takes it and keeps it on close. */
+	/** The toolbar's volume slider posts a VolumeEvent; the preview part takes it and saves it on close. */
 	@Test
 	void volumeSliderSetsThePreviewVolume() {
 		List<Object> posted = new ArrayList<>();
@@ -55,6 +55,7 @@ class VolumeToolControlTest {
 			PreviewPlayerPart part = new PreviewPlayerPart();
 			part.receivePlayerEvent(last);
 			part.preDestroy();
+			ConfigManager.instance().reload(); // as the next start reads the settings file
 			assertEquals(150, ConfigManager.instance().playerPreviewConfig().volume);
 		} finally {
 			display.dispose();
