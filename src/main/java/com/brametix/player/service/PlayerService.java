@@ -312,8 +312,11 @@ public class PlayerService {
 			@Override
 			public void run() {
 				boolean isMaximized = shell.getMaximized();
+				// Under GTK setVisible ends full screen, so it is set again.
+				boolean isFullScreen = shell.getFullScreen();
 				
 				shell.setVisible(true);
+				shell.setFullScreen(isFullScreen);
 				
 				shell.forceActive();
 				shell.forceFocus();

@@ -159,6 +159,8 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 		if (shell == null) {
 			createGui();
 			shell.open();
+			// Under GTK a shell made full screen before it is opened comes up 1x1.
+			shell.setFullScreen(isFullScreen);
 		}
 	}
 
@@ -174,26 +176,23 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 		shell.setLayout(new FillLayout());
 		
 		isFullScreen = ConfigManager.instance().playerConfig().fullScreen;
-		shell.setFullScreen(isFullScreen);
 		
 		display = shell.getDisplay();
 		
-		if (!isFullScreen) {
+		// The saved size is set in full screen too: leaving full screen returns to it.
+		int width = ConfigManager.instance().playerConfig().playerWidth;
+		int height = ConfigManager.instance().playerConfig().playerHeight;
+		
+		// Saved sizes of 100 or less are ignored and the default bounds stay. Example: a
+		// 1920x1080 monitor at 0,0 with a 1280x720 window gives x=320, y=180.
+		if (width > 100 && height > 100) {
+			// 스크린에 센터에 놓기 위해 가로/세로 길이 셋팅된 이후 처리해야함.
+			Monitor monitor = display.getPrimaryMonitor();
+			Rectangle monitorRect = monitor.getBounds();
 			
-			int width = ConfigManager.instance().playerConfig().playerWidth;
-			int height = ConfigManager.instance().playerConfig().playerHeight;
-			
-			// Saved sizes of 100 or less are ignored and the default bounds stay. Example: a
-			// 1920x1080 monitor at 0,0 with a 1280x720 window gives x=320, y=180.
-			if (width > 100 && height > 100) {
-				// 스크린에 센터에 놓기 위해 가로/세로 길이 셋팅된 이후 처리해야함.
-				Monitor monitor = display.getPrimaryMonitor();
-				Rectangle monitorRect = monitor.getBounds();
-				
-				int x = monitorRect.x + (monitorRect.width - width) / 2;
-				int y = monitorRect.y + (monitorRect.height - height) / 2;
-				shell.setBounds(x, y, width, height);
-			}
+			int x = monitorRect.x + (monitorRect.width - width) / 2;
+			int y = monitorRect.y + (monitorRect.height - height) / 2;
+			shell.setBounds(x, y, width, height);
 		}
 		
 		// A close from the window system comes through here instead of close(), so the window size

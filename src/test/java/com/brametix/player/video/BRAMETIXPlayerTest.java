@@ -13,17 +13,20 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.brametix.conf.ConfigManager;
 import com.brametix.core.web.PlayListService;
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.player.service.PlayerService;
 import com.brametix.player.video.composite.PlayerViewComp;
 import com.brametix.player.video.events.PlayEvent;
+import com.brametix.player.video.events.PlayerToggleEvent;
 import com.brametix.testsupport.E4Harness;
 import com.brametix.testsupport.Videos;
 import com.brametix.ui.widgets.coolbutton.CoolButton;
@@ -175,5 +178,39 @@ class BRAMETIXPlayerTest {
 		e4.await("the player switches to the second audio track", () -> player.audio().track() == second, 5_000);
 		assertTrue(player.status().isPlaying());
 		assertEquals(List.of(), e4.dismissedDialogs());
+	}
+
+	/** The bars hide after two idle seconds and come back on a mouse move; while paused they stay. */
+	@Test
+	void barsHideWhenIdleButStayWhilePaused() throws Exception {
+		MovieFileEntity movie = movie("bars.mp4", 20);
+		IAMRCPPlayer window = open(List.of(movie), movie);
+		EmbeddedMediaPlayer player = window.getPlayer().getMediaPlayer();
+		Composite top = window.getTopComp();
+		e4.await("idle, the bars hide", () -> !top.getVisible(), 5_000);
+
+		videoSurface(window).notifyListeners(SWT.MouseMove, new Event());
+		assertTrue(top.getVisible(), "a mouse move shows them");
+		key(videoSurface(window), ' ', 0);
+		e4.await("Space pauses", () -> !player.status().isPlaying(), 5_000);
+		assertFalse(e4.waitUntil(() -> !top.getVisible(), 3_000), "paused, the bars stay");
+
+		key(videoSurface(window), ' ', 0);
+		e4.await("playing again, the bars hide", () -> !top.getVisible(), 5_000);
+	}
+
+	/** Closed in full screen, the window opens full screen again. */
+	@Test
+	void closedInFullScreenOpensFullScreenAgain() throws Exception {
+		MovieFileEntity movie = movie("full.mp4", 10);
+		IAMRCPPlayer window = open(List.of(movie), movie);
+		e4.broker.post("TOPIC_BRAMETIX/Player/MainviewPlayer", PlayerToggleEvent.All);
+		e4.await("Enter's toggle makes it full screen", () -> window.getShell().getFullScreen(), 5_000);
+		window.close();
+		assertTrue(ConfigManager.instance().playerConfig().fullScreen);
+
+		Shell again = open(List.of(movie), movie).getShell();
+		assertTrue(again.getFullScreen());
+		again.setFullScreen(false); // closed out of full screen, the next tests' windows are not
 	}
 }

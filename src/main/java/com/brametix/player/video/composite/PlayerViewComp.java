@@ -662,6 +662,12 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		mediaPlayer.events().addMediaPlayerEventListener(new MediaPlayerEventAdapter() {
 			@Override
 			public void playing(MediaPlayer _mediaPlayer) {
+				// Playing again: the auto-hide thread counts its idle time from now.
+				synchronized (hideThreadWait) {
+					isPaused = false;
+					lastMoveTime = System.currentTimeMillis();
+					hideThreadWait.notify();
+				}
 				// Player events arrive off the UI thread, so widget updates are queued with
 				// asyncExec and skipped if the widget is already disposed.
 				GUIHelper.asyncExec(() -> {
@@ -673,6 +679,8 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 
 			@Override
 			public void paused(MediaPlayer mediaPlayer) {
+				// A paused video keeps its bars: the auto-hide thread waits while isPaused is set.
+				isPaused = true;
 				GUIHelper.asyncExec(() -> {
 				});
 			}

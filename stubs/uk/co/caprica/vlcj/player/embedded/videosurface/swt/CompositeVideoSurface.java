@@ -6,6 +6,7 @@
  */
 package uk.co.caprica.vlcj.player.embedded.videosurface.swt;
 
+import org.eclipse.swt.internal.gtk.GDK;
 import org.eclipse.swt.widgets.Composite;
 
 import uk.co.caprica.vlcj.player.base.MediaPlayer;
@@ -27,7 +28,9 @@ public class CompositeVideoSurface extends VideoSurface {
 
 	/**
 	 * Called by vlcj before playback starts, possibly off the UI thread. The handle is read on the UI
-	 * thread (syncExec runs the block at once when already there).
+	 * thread (syncExec runs the block at once when already there). libVLC selects pointer motion on
+	 * that window, which ends X's propagation of motion there: GDK selects it on the window too, so
+	 * the composite's mouse listeners still get moves while a video plays.
 	 */
 	@Override
 	public void attach(MediaPlayer mediaPlayer) {
@@ -38,6 +41,8 @@ public class CompositeVideoSurface extends VideoSurface {
 		composite.getDisplay().syncExec(() -> {
 			if (!composite.isDisposed()) {
 				handle[0] = composite.embeddedHandle;
+				long window = GDK.gdk_x11_window_lookup_for_display(GDK.gdk_display_get_default(), handle[0]);
+				GDK.gdk_window_set_events(window, GDK.gdk_window_get_events(window) | GDK.GDK_POINTER_MOTION_MASK);
 			}
 		});
 		if (handle[0] != 0) {
