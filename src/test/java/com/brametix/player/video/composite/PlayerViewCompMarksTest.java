@@ -26,7 +26,6 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
@@ -43,6 +42,7 @@ import com.brametix.javacv.entity.TimelineEntity;
 import com.brametix.model.type.MediaType;
 import com.brametix.player.video.IAMRCPPlayer;
 import com.brametix.player.widgets.PlaySlider;
+import com.brametix.testsupport.E4Harness;
 
 public class PlayerViewCompMarksTest {
 
@@ -58,17 +58,6 @@ public class PlayerViewCompMarksTest {
 		return type.cast(Proxy.newProxyInstance(PlayerViewCompMarksTest.class.getClassLoader(), new Class<?>[] { type }, h));
 	}
 
-	/** Every control of the type under root, depth first. */
-	@SuppressWarnings("unchecked")
-	public static <T extends Control> List<T> find(Composite root, Class<T> type) {
-		List<T> found = new ArrayList<>();
-		for (Control c : root.getChildren()) {
-			if (type.isInstance(c)) found.add((T) c);
-			if (c instanceof Composite) found.addAll(find((Composite) c, type));
-		}
-		return found;
-	}
-
 	/**
 	 * Once the next dialog over parent is open, presses its button labelled label (the dialog blocks the
 	 * caller); after 5 s without one, closes the dialogs so the test cannot hang. Returns the pressed dialogs' titles.
@@ -79,12 +68,11 @@ public class PlayerViewCompMarksTest {
 		Runnable[] press = new Runnable[1];
 		press[0] = () -> {
 			for (Shell s : parent.getShells()) {
-				for (Button b : find(s, Button.class)) {
-					if (label.equals(b.getText())) {
-						titles.add(s.getText());
-						b.notifyListeners(SWT.Selection, new Event());
-						return;
-					}
+				Button b = E4Harness.find(s, Button.class, button -> label.equals(button.getText()));
+				if (b != null) {
+					titles.add(s.getText());
+					b.notifyListeners(SWT.Selection, new Event());
+					return;
 				}
 			}
 			if (System.currentTimeMillis() < end) parent.getDisplay().timerExec(50, press[0]);
@@ -199,7 +187,7 @@ public class PlayerViewCompMarksTest {
 				assertEquals(end, rows.get(0).getTimeMsEnd());
 
 				// 재생바: 시작 핀과 종료 핀이 그 표시를 가리킨다
-				PlaySlider slider = find(view, PlaySlider.class).get(0);
+				PlaySlider slider = E4Harness.find(view, PlaySlider.class, x -> true);
 				view.getVideoSurfaceComposite().notifyListeners(SWT.MouseMove, new Event()); // shows the bar if hidden
 				slider.redraw();
 				slider.update();

@@ -1,6 +1,5 @@
 package com.brametix.player.video.composite.tabitems;
 
-import static com.brametix.player.video.composite.PlayerViewCompMarksTest.find;
 import static com.brametix.player.video.composite.PlayerViewCompMarksTest.pressInNextDialog;
 import static com.brametix.player.video.composite.PlayerViewCompMarksTest.proxy;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -34,6 +33,7 @@ import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.player.video.IAMRCPPlayer;
 import com.brametix.player.video.composite.IPlayerView;
+import com.brametix.testsupport.E4Harness;
 
 class SubtitleCompTest {
 
@@ -77,7 +77,7 @@ class SubtitleCompTest {
 			shell.open();
 
 			tab.dataLoading(item);
-			Table table = find(tab.getControl(), Table.class).get(0);
+			Table table = E4Harness.find(tab.getControl(), Table.class, x -> true);
 			while (display.readAndDispatch()) {}
 			assertEquals(List.of("안녕하세요", "Second line"), texts(table));
 
@@ -89,13 +89,13 @@ class SubtitleCompTest {
 			click.y = cell.y + cell.height / 2;
 			table.setSelection(1);
 			table.notifyListeners(SWT.MouseDown, click);
-			Text editor = find(table, Text.class).stream().filter(Text::isVisible).findFirst().orElseThrow();
+			Text editor = E4Harness.find(table, Text.class, Text::isVisible);
 			editor.setText("Edited line");
 			editor.notifyListeners(SWT.DefaultSelection, new Event());
 			assertEquals(List.of("안녕하세요", "Edited line"), texts(table));
 
 			List<String> dialogs = pressInNextDialog(shell, "OK");
-			Chips save = find(tab.getControl(), Chips.class).get(0); // "변경 저장하기", the tab's first chip
+			Chips save = E4Harness.find(tab.getControl(), Chips.class, x -> true); // "변경 저장하기", the tab's first chip
 			save.notifyListeners(SWT.Selection, new Event());
 			assertEquals(List.of("확인"), dialogs);
 
