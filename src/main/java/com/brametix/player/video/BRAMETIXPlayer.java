@@ -193,6 +193,9 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 			int x = monitorRect.x + (monitorRect.width - width) / 2;
 			int y = monitorRect.y + (monitorRect.height - height) / 2;
 			shell.setBounds(x, y, width, height);
+		} else {
+			// The default size is set outright: a shell opened full screen keeps it to go back to.
+			shell.setSize(shell.getSize());
 		}
 		
 		// A close from the window system comes through here instead of close(), so the window size
