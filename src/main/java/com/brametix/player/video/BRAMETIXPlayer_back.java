@@ -219,8 +219,8 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 		// Weights follow child order, so the sidebar gets 3/13 of the width and the player 10/13.
 		sashForm.setWeights(new int[] { 3, 10 });
 
-		// This local shadows the field, so the field isShowSidebar keeps its initial true.
-		boolean isShowSidebar = ConfigManager.instance().playerConfig().sideBar;
+		// The field keeps the saved choice, which leaving full screen restores.
+		isShowSidebar = ConfigManager.instance().playerConfig().sideBar;
 
 		if (!isShowSidebar) {
 			sashForm.setMaximizedControl(sashForm.getChildren()[1]);
@@ -247,8 +247,8 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(title);
 		title.setBackground(DesignHelper.getBackColor());
 		title.setForeground(AMColor.getColor(200, 200, 200));
-		// Captured once when the top bar is built. Later item changes update the title through
-		// events, but the external-player button still launches this item.
+		// Read once when the top bar is built. Later item changes update the title through events,
+		// and the external-player button reads the current item when it is clicked.
 		final PlayItem playItem = playListService.getPlayItem();
 		if (playItem != null) {
 			title.setText(playItem.getTitle());
@@ -256,7 +256,8 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 			title.setText("플레이 대상 식별 오류.");
 		}
 
-		ShellMoveListener l = new ShellMoveListener(shell);
+		// The shell field is set only after createShell returns, so the composite's shell is used.
+		ShellMoveListener l = new ShellMoveListener(mainComp.getShell());
 		title.addListener(SWT.MouseDown, l);
 		title.addListener(SWT.MouseUp, l);
 		title.addListener(SWT.MouseMove, l);
@@ -291,6 +292,7 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
+				PlayItem playItem = playListService.getPlayItem();
 				if (playItem != null) {
 					if (!Utils.isEmpty(playItem.movieFile.getFilePath())) {
 						// Opens the file with the OS default program, then closes this player
@@ -433,7 +435,8 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 	@Optional
 	public void playerToggleEvent(@UIEventTopic("TOPIC_BRAMETIX/Player/MainviewPlayer") PlayerToggleEvent event) {
 		if (event == PlayerToggleEvent.Sidebar) {
-			isShowSidebar = toggleSidbar();
+			// toggleSidbar returns the state before the toggle, so the state now is its opposite.
+			isShowSidebar = !toggleSidbar();
 
 		} else if (event == PlayerToggleEvent.WindowFull) {
 			toggleFull();
@@ -486,6 +489,10 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 
 	@Override
 	public void close() {
+		// A player injected but never opened has no window or sidebar state to save.
+		if (shell == null) {
+			return;
+		}
 		// Size is stored only for a windowed shell, so full-screen dimensions never overwrite the
 		// saved windowed size.
 		if (!shell.isDisposed() && !shell.getFullScreen()) {

@@ -231,7 +231,8 @@ public class VideoCutPlayerComp implements TickListener {
 						mediaPlayer.audio().setMute(VideoCutPlayerComp.mute);
 						mediaPlayer.audio().setVolume(VideoCutPlayerComp.volume);
 						
-						volumeSlider.setValue(volume);
+						// This runs on the player's thread, so the slider is moved on the UI thread.
+						sync.asyncExec(() -> volumeSlider.setValue(volume));
 					} else {
 						setVolume(volume);
 					}
@@ -566,7 +567,7 @@ public class VideoCutPlayerComp implements TickListener {
 
 					sync.asyncExec(() -> {
 						if (volumeBtn.getSelection()) {
-							volumeBtn.setSelection(volumeBtn.getSelection());
+							volumeBtn.setSelection(false);
 						}
 					});
 				}
@@ -621,7 +622,7 @@ public class VideoCutPlayerComp implements TickListener {
 		TimelineEntity timelineEntity = list.get(0);
 
 		// The movie file is reloaded only when none is loaded or the media id differs. If the
-		// lookup throws, the previous playEntity is kept and play still runs with it.
+		// lookup throws, nothing is played.
 		try {
 			// 타임라인의 영화 파일을 불러온다.
 			if (this.playEntity == null) {
@@ -633,6 +634,7 @@ public class VideoCutPlayerComp implements TickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			return;
 		}
 
 		play(timelineEntity);
@@ -662,11 +664,11 @@ public class VideoCutPlayerComp implements TickListener {
 			String mrl = playEntity.getFilePath();
 			boolean isMovieItem = playItem instanceof MovieFileEntity;
 			mediaPlayer.media().prepare(mrl, new String[] {});		// 재생할 파일 설정
-			mediaPlayer.controls().play();
+			mediaPlayer.controls().start();
 			
 			// For a timeline entry, the file is prepared and started first and then jumped to its
-			// stored millisecond time. The time label is set right away rather than waiting for
-			// timeChanged.
+			// stored millisecond time. start waits until playback has begun, so the jump is not
+			// ignored. The time label is set right away rather than waiting for timeChanged.
 			if (playItem instanceof TimelineEntity) {
 				long timelineTime = ((TimelineEntity) playItem).getTimeMs();
 				
@@ -770,6 +772,8 @@ public class VideoCutPlayerComp implements TickListener {
 	
 	@PreDestroy
 	public void preDestroy() {
+		// Ticks stop first, so onTick no longer queries the player being released.
+		tickService.stop();
 		// The player is stopped and released before the factory that created it, and both are set
 		// to null so the release is not repeated.
 		if (mediaPlayer != null) {
@@ -782,7 +786,6 @@ public class VideoCutPlayerComp implements TickListener {
 			factory = null;
 		}
 		
-		tickService.stop();
 		// The static mute and volume are saved back to the player config on close.
 		ConfigManager.instance().playerConfig().mute = this.mute;
 		ConfigManager.instance().playerConfig().volume = this.volume;
