@@ -4,6 +4,7 @@ import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieFileEntity;
 import com.brametix.javacv.entity.TimelineEntity;
 import com.brametix.player.service.PlayerService;
+import com.brametix.ui.AMDialog;
 
 import jakarta.inject.Inject;
 
@@ -30,11 +31,12 @@ public class PlayControlAddon {
 			PlayerService.getInstance()
 					.play(context, entity);
 		} else if(obj instanceof TimelineEntity) {
-			// An IOException from timeline playback is only printed.
+			// An IOException from timeline playback is shown to the user.
 			try {
 				PlayerService.getInstance().play(context, null, (TimelineEntity) obj);
 			} catch (IOException e) {
 				e.printStackTrace();
+				AMDialog.error("타임라인 재생 오류", e.getMessage());
 			}
 		}
 		

@@ -212,13 +212,10 @@ public class PreviewPlayerPart extends AMPart<MovieFileEntity>
 		// Removes earlier children before the surface or the fallback Browser is added.
 		for(Control control : videoSurfaceComposite.getChildren()) control.dispose();
 		
-		// The player is built only once. If a player already exists, a Browser is placed in the
-		// composite instead.
-		if( mediaPlayer == null) {
-
-			// A failed VLC load only shows a notice; the factory is still constructed afterwards.
-			if(PlayerService.getInstance().isVLCLoaded() == false)
-				AMDialog.notify("내장 플레이어 오류", "내장 플레이어 모듈을 로드할수 없습니다. 인터넷 상태를 확인해주세요.");
+		// The player is built only once. If a player already exists, or VLC failed to load, a
+		// Browser is placed in the composite instead.
+		boolean vlcLoaded = PlayerService.getInstance().isVLCLoaded();
+		if( mediaPlayer == null && vlcLoaded) {
 			
 			// libVLC arguments: quiet logging, freetype subtitle rendering, automatic subtitle
 			// detection, and no on-screen display.
@@ -304,6 +301,9 @@ public class PreviewPlayerPart extends AMPart<MovieFileEntity>
 			
 
 		} else {
+			// A failed VLC load shows a notice.
+			if(vlcLoaded == false)
+				AMDialog.notify("내장 플레이어 오류", "내장 플레이어 모듈을 로드할수 없습니다. 인터넷 상태를 확인해주세요.");
 			Browser browser = new Browser(videoSurfaceComposite,SWT.NONE);
 			GridDataFactory.fillDefaults().grab(true, true).applyTo(browser);
 			logger.debug("vlc can not loadsss");
@@ -449,7 +449,8 @@ public class PreviewPlayerPart extends AMPart<MovieFileEntity>
 
 		if( mediaPlayer == null ) return;
 
-		
+		// The index hit's video replaces the movie, so a snapshot is not stored as its thumb.
+		movieFileEntity = null;
 		String filePath = indexEntity.getFilePath();
 
 		try{
@@ -522,6 +523,7 @@ public class PreviewPlayerPart extends AMPart<MovieFileEntity>
 			if( snapShot != null ) {
 				
 				
+				byte[] oldThumb = movieFileEntity.getThumb();
 				movieFileEntity.setThumb(snapShot);
 				
 				try {
@@ -530,6 +532,8 @@ public class PreviewPlayerPart extends AMPart<MovieFileEntity>
 					eventBroker.post("TOPIC_BRAMETIX/REFRESH_ENTITYITEM", movieFileEntity);
 				} catch (Exception e) {
 					e.printStackTrace();
+					movieFileEntity.setThumb(oldThumb);
+					AMDialog.showException(e);
 				}
 			}
 			

@@ -300,9 +300,9 @@ public class PotPlayerUtils
 					long timeMs = Long.parseLong(timeMsStr);
 					
 					boolean isEndMark = false;
-					// Any title containing end in any case, even inside a word, is an end line:
+					// A title ending in " End", as writePBF writes a span's end, is an end line:
 					// its time becomes the previous entry's end and no entry is added.
-					if (title!=null && title.toLowerCase().contains("end"))
+					if (title!=null && title.endsWith(" End"))
 					{
 						isEndMark = true;
 					}
@@ -358,8 +358,8 @@ public class PotPlayerUtils
 		        copyDataStruct.lpData = myData.getPointer();
 		        copyDataStruct.write();
 		        
-		        WPARAM sendData = new WPARAM(Pointer.nativeValue(copyDataStruct.getPointer()));
-    		    User32.INSTANCE.SendMessage(hwnd, WinUser.WM_COPYDATA, sendData , new LPARAM (0));
+		        LPARAM sendData = new LPARAM(Pointer.nativeValue(copyDataStruct.getPointer()));
+    		    User32.INSTANCE.SendMessage(hwnd, WinUser.WM_COPYDATA, new WPARAM(0), sendData);
     		    
     		    
     		    System.out.println(copyDataStruct);

@@ -1,5 +1,6 @@
 package com.brametix.player.service;
 
+import java.io.IOException;
 import java.io.OutputStream;
 
 public class PlayerProcess {
@@ -8,9 +9,9 @@ public class PlayerProcess {
 	
 	/**
 	 * Returns without waiting; output and error streams go to ProcessStream threads, stdin is
-	 * closed so the child reads end of input, and exceptions are only printed.
+	 * closed so the child reads end of input, and a failed start is thrown to the caller.
 	 */
-	public static void runningProcess(String[] cmd) {
+	public static void runningProcess(String[] cmd) throws IOException {
 		Process process = null;
 		ProcessStream processInStream = null;
 		ProcessStream processErrStream = null;
@@ -26,7 +27,7 @@ public class PlayerProcess {
 			processOutStream.close();
 			
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw e;
 		}
 	}
 }

@@ -182,7 +182,7 @@ public class VLCUtils {
             case "ukrainian":
                 language = "우크라이나어";
                 break;
-            case "ud":
+            case "urd":
             case "urdu":
                 language = "우르두어";
                 break;

@@ -30,6 +30,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import com.brametix.dbs.AMDB;
 import com.brametix.entity.MovieFileEntity;
+import com.brametix.indexer.entity.LireEntity;
 import com.brametix.player.PlayerImages;
 import com.brametix.player.video.events.SnapshotEvent;
 import com.brametix.testsupport.E4Harness;
@@ -167,6 +168,28 @@ class PreviewPlayerPartTest {
 		e4.await("the refresh event is posted",
 				() -> e4.broker.data("TOPIC_BRAMETIX/REFRESH_ENTITYITEM").contains(movie), 5_000);
 		assertTrue(e4.shownWindows().stream().anyMatch(w -> w.contains("스냅샷 생성")), e4.shownWindows().toString());
+		assertEquals(List.of(), e4.dismissedDialogs());
+	}
+
+	/** After an index hit of another video plays, a snapshot is not stored as the movie's thumb. */
+	@Test
+	void snapshotAfterAnIndexHitLeavesTheMovieThumb() throws Exception {
+		MovieFileEntity movie = AMDB.getMovieFileDB().insertMovieFile(Videos.make(dir, "movie.mp4", 30).getPath());
+		byte[] oldThumb = { 1, 2, 3 };
+		movie.setThumb(oldThumb);
+		AMDB.getMovieFileDB().updateMovieFileThumb(movie);
+		EmbeddedMediaPlayer player = selectAndAwaitThirtyPercent(movie);
+
+		LireEntity hit = new LireEntity();
+		hit.setFilePath(Videos.make(dir, "hit.mp4", 10).getPath());
+		e4.broker.post("TOPIC_BRAMETIX/SELECTED_ENTITY_ITEM", List.<Object>of(hit));
+		e4.await("the hit's video plays", () -> player.status().isPlaying() && player.media().info() != null
+				&& hit.getFilePath().equals(Videos.pathOf(player.media().info().mrl())), 8_000);
+		e4.await("it shows frames from 30 % on", () -> player.status().time() >= 3_500, 8_000);
+		e4.broker.post("TOPIC_BRAMETIX/Player/PreviewPlayer", SnapshotEvent.INSTANCE);
+
+		assertFalse(e4.waitUntil(() -> !Arrays.equals(oldThumb, storedThumb(movie)), 2_000), "the movie keeps its thumb");
+		assertArrayEquals(oldThumb, movie.getThumb());
 		assertEquals(List.of(), e4.dismissedDialogs());
 	}
 
