@@ -198,8 +198,8 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 			shell.setSize(shell.getSize());
 		}
 		
-		// A close from the window system comes through here instead of close(), so the window size
-		// and sidebar state are not saved on that path.
+		// A close from the window system comes through here instead of close(). Uninjecting this
+		// player runs preDestroy, which calls close(), so the window size and sidebar state are saved.
 		shell.addShellListener(new ShellAdapter() {
 			@Override
 			public void shellClosed(ShellEvent e) {
@@ -238,16 +238,17 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 			ContextInjectionFactory.inject(playerComp, context);
 			
 		} catch (Exception e) {
-			// The dialog is shown and then the error is rethrown, so open() does not reach
-			// shell.open().
+			// The dialog is shown, the half-built window is closed so that a later open() builds it
+			// anew, and the error is rethrown, so open() does not reach shell.open().
 			AMDialog.error(shell, "오류", "플레이어 모듈을 로드하는 중에 문제가 발생하였습니다.\n개발자에게 문의하세요.");
+			close();
 			throw new RuntimeException(e);
 		}
 
 		sashForm.setWeights(new int[] { 3, 10 });
 		
-		// This local shadows the field, so the field keeps its initial true here.
-		boolean isShowSidebar = ConfigManager.instance().playerConfig().sideBar;
+		// The field keeps the saved choice, which leaving full screen restores.
+		isShowSidebar = ConfigManager.instance().playerConfig().sideBar;
 		if (!isShowSidebar) {
 			sashForm.setMaximizedControl(sashForm.getChildren()[1]);		
 		}
@@ -543,9 +544,9 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 	@Inject @Optional
 	public void playerToggleEvent(@UIEventTopic("TOPIC_BRAMETIX/Player/MainviewPlayer") PlayerToggleEvent event) {
 		if (event == PlayerToggleEvent.Sidebar) {
-			// The field stores the visibility from before the last sidebar toggle. The All case
-			// below uses it when leaving full screen.
-			isShowSidebar = toggleSidbar();
+			// The field stores the visibility after the toggle. The All case below uses it when
+			// leaving full screen.
+			isShowSidebar = !toggleSidbar();
 		} else if (event == PlayerToggleEvent.WindowFull){
 			toggleFull();	
 		} else if (event == PlayerToggleEvent.All) {

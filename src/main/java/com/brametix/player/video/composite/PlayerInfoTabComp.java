@@ -208,7 +208,7 @@ public class PlayerInfoTabComp extends Composite {
 		ContextInjectionFactory.uninject(mediaInfoComp, context);	
 		ContextInjectionFactory.uninject(playListComp, context);	
 		ContextInjectionFactory.uninject(timelineComp, context);	
-		ContextInjectionFactory.uninject(videoCutComp, context);
+		ContextInjectionFactory.uninject(subtitleComp, context);
 		logger.debug("playerInfoTabComp destroy");
 	}
 }

@@ -173,6 +173,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	private Object hideThreadWait = new Object();
 	private Thread hideThread;
 	private boolean overControls;
+	private Listener mouseEnterFilter;
 	private boolean isPaused;
 	private long lastMoveTime;
 	private Display display;
@@ -726,7 +727,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					if (mute) {
 						mediaPlayer.audio().setMute(mute);
 						mediaPlayer.audio().setVolume(volume);
-						volumeSlider.setValue(volume);
+						sync.asyncExec(() -> volumeSlider.setValue(volume));
 					} else {
 						setVolume(volume);
 					}
@@ -1220,7 +1221,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					volume = moveVol;
 					sync.asyncExec(() -> {
 						if (volumeBtn.getSelection()) {
-							volumeBtn.setSelection(volumeBtn.getSelection());
+							volumeBtn.setSelection(false);
 						}
 					});
 				}
@@ -1231,7 +1232,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 
 		// A display-wide filter: entering any control inside the control bar stops the auto-hide
 		// countdown; entering anything else resumes it.
-		display.addFilter(SWT.MouseEnter, new Listener() {
+		display.addFilter(SWT.MouseEnter, mouseEnterFilter = new Listener() {
 			@Override
 			public void handleEvent(final Event event) {
 				if (BRAMETIXPlayer.isChildOrSelf(event.widget, controlComp)) {
@@ -1279,6 +1280,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			if (dlg.getExtractType() == AISubtitleCreateInPlayerDialog.SubtitleExtractType.Timeline) {
 				List<TimelineEntity> timelineList = TimelineIndexer.getInstance().getUserTimelineList(mFile.getDocId());
 				if (Utils.isEmpty(timelineList)) {
+					if(!mediaPlayer.status().isPlaying()) mediaPlayer.controls().play();
 					return;
 				}
 				for (TimelineEntity timeline : timelineList) {
@@ -1347,7 +1349,8 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			
 			mediaPlayer.controls().stop();
 			
-			mediaPlayer.controls().play();
+			// start waits until it plays; a seek before that is ignored.
+			mediaPlayer.controls().start();
 			mediaPlayer.controls().setTime(time);
 			System.out.println("dfd : "+time );
 			
@@ -1619,8 +1622,9 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					// Strips the literal text "null" that can appear in track descriptions and
 					// languages.
 					desc = desc.replace("null", "");
+					// -1 is the "자막 사용안함" item made above.
 					if (id == -1) {
-						desc = "자막 사용안함";
+						continue;
 					}
 
 					String lang = Utils.safeString(textInfo.language());
@@ -1911,11 +1915,12 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	}
 
 	/**
-	 * The player is stopped and released before its factory, then the shared mute and volume are
-	 * written to the player config.
+	 * Ticks stop first, then the player is stopped and released before its factory, the
+	 * display-wide filter is removed, and the shared mute and volume are written to the player config.
 	 */
 	@PreDestroy
 	public void preDestroy() {
+		tickService.stop();
 		if (mediaPlayer != null) {
 			mediaPlayer.controls().stop();
 			mediaPlayer.release();
@@ -1926,7 +1931,9 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			factory = null;
 		}
 
-		tickService.stop();
+		if (mouseEnterFilter != null) {
+			display.removeFilter(SWT.MouseEnter, mouseEnterFilter);
+		}
 		ConfigManager.instance().playerConfig().mute = mute;
 		ConfigManager.instance().playerConfig().volume = volume;
 		logger.debug("PlayerComp preDestroy");
