@@ -546,6 +546,11 @@ public class TimelineComp implements IPlayerTabComposite {
         if (gallery.isDisposed())
             return;
         MovieFileEntity entity = changeItem.getMovieFileEntity();
+        // An item without a movie entity has no timelines, so the gallery is emptied.
+        if (entity == null) {
+            galleryLoading(new ArrayList<TimelineEntity>());
+            return;
+        }
         // The stored list replaces timelineList before any generation or loading.
         this.timelineList = TimelineIndexer.getInstance().getTimelineListByMediaId(entity.getDocId());
 
