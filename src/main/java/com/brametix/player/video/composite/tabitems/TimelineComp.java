@@ -232,6 +232,7 @@ public class TimelineComp implements IPlayerTabComposite {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
+                        AMDialog.error(timlineComp.getShell(), "오류", "타임라인 삭제 중 오류가 발생했습니다.");
                     }
                 }
             }
@@ -362,7 +363,7 @@ public class TimelineComp implements IPlayerTabComposite {
 
         // popup Menu
         Menu popupMenu = new Menu(gallery);
-        MenuItem delMenu = new MenuItem(popupMenu, SWT.CASCADE);
+        MenuItem delMenu = new MenuItem(popupMenu, SWT.PUSH);
         delMenu.setImage(AMImages.Delete.getImage());
         delMenu.setText("삭제");
         delMenu.addListener(SWT.Selection, new Listener() {
