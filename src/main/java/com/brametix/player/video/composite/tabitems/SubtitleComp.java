@@ -94,6 +94,9 @@ public class SubtitleComp implements IPlayerTabComposite {
 	
 	boolean detailModMode = false;
 	
+	/** Set when the movie's .srt could not be read, so saving does not overwrite it with the empty list. */
+	boolean loadFailed = false;
+	
 	/**
 	 * The composite is created here, but its content is only built by createSubtitleArea.
 	 */
@@ -668,6 +671,11 @@ public class SubtitleComp implements IPlayerTabComposite {
 			public void widgetSelected(SelectionEvent e) {				
 				// 메인 플레이어에게 자막저장 이벤트를 날려준다.				
 				
+				if(loadFailed) {
+					AMDialog.error(subtitleComp.getShell(), "Error", "자막 파일을 읽지 못해 저장하지 않습니다. 파일을 확인해주세요.");
+					return;
+				}
+				
 				if(!AMDialog.isConfirmed(subtitleComp.getShell(), "확인", "변경된 자막 정보를 파일로 저장 하시겠습니까?")) {
 					return;
 				}
@@ -724,6 +732,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		// Cleared first, so a missing file or a parse exception leaves an empty table instead of
 		// the previous movie's cues.
 		subtitleCueList.clear();
+		loadFailed = false;
 		
 		MovieFileEntity mFile = (MovieFileEntity)changeItem.getMovieFileEntity();
  				
@@ -754,6 +763,8 @@ public class SubtitleComp implements IPlayerTabComposite {
 				}
 			} catch (Exception e) {				
 				e.printStackTrace();
+				loadFailed = true;
+				AMDialog.error(subtitleComp.getShell(), "Error", "자막 파일 읽기 중 오류 발생: " + e.getMessage());
 			}
 			
 		}

@@ -110,4 +110,31 @@ class SubtitleCompTest {
 			display.dispose();
 		}
 	}
+
+	/** The tab in a new shell, loaded with the movie name.mkv whose .srt beside it holds srt. */
+	SubtitleComp load(E4Harness e4, String name, String srt) throws Exception {
+		System.setProperty("brametix.home", dir.resolve("home").toString());
+		Path video = Files.writeString(dir.resolve(name + ".mkv"), "not played here");
+		Files.writeString(dir.resolve(name + ".srt"), srt, StandardCharsets.UTF_8);
+		PlayItem item = PlayListService.getInstance().makePlayItem(AMDB.getMovieFileDB().insertMovieFile(video.toString()));
+		PlayListService.getInstance().setPlayItem(item);
+		SubtitleComp tab = new SubtitleComp(null, new Shell(e4.display));
+		ContextInjectionFactory.inject(tab, e4.context);
+		tab.dataLoading(item);
+		return tab;
+	}
+
+	/** A .srt the parser cannot read is reported, and the save button then leaves it as it was. */
+	@Test
+	void unreadableSrtIsReportedAndNotOverwritten() throws Exception {
+		String bad = "1\n00:00:01 --> 00:00:02\nNo milliseconds\n\n";
+		try (E4Harness e4 = new E4Harness()) {
+			SubtitleComp tab = load(e4, "bad", bad);
+			E4Harness.find(tab.getControl(), Chips.class, x -> true).notifyListeners(SWT.Selection, new Event());
+			assertEquals(List.of("Error", "Error"), e4.dismissedDialogs().stream().map(d -> d.split(" \\|")[0]).toList());
+			assertEquals(bad, Files.readString(dir.resolve("bad.srt")));
+		} finally {
+			PlayListService.getInstance().clear();
+		}
+	}
 }
