@@ -735,6 +735,11 @@ public class SubtitleComp implements IPlayerTabComposite {
 		loadFailed = false;
 		
 		MovieFileEntity mFile = (MovieFileEntity)changeItem.getMovieFileEntity();
+		// An item without a movie file has no subtitle file, so the table is left empty.
+		if(mFile == null) {
+			subtitleTableViewer.refresh();
+			return;
+		}
  				
 		String srtFilePath = FileUtil.getExceptExt(mFile.getFilePath());
 		
@@ -789,7 +794,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		// screen only when that item is the one last passed to dataLoading.
 		PlayListService.PlayItem playItem = PlayListService.getInstance().getPlayItem();
 		
-		if(playItem == null) 
+		if(playItem == null || playItem.getMovieFileEntity() == null) 
 			return;
 		
 		MovieFileEntity mFile = (MovieFileEntity)playItem.getMovieFileEntity();
