@@ -24,11 +24,13 @@ import jakarta.annotation.PostConstruct;
 import jakarta.annotation.PreDestroy;
 import jakarta.inject.Inject;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.SequenceInputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -757,7 +759,9 @@ public class SubtitleComp implements IPlayerTabComposite {
 			SrtParser sp = new SrtParser(charset);
 			try {
 				try (InputStream is = new FileInputStream(srtFile)) {
-					SrtObject so = sp.parse(is);	
+					// The parser keeps a cue only once a blank line follows it, so one is added for a
+					// file whose last cue ends the file.
+					SrtObject so = sp.parse(new SequenceInputStream(is, new ByteArrayInputStream("\n\n".getBytes(charset))));	
 					
 					// Cues are copied into the existing list instead of replacing it, so the
 					// viewer input and save keep pointing at one list.

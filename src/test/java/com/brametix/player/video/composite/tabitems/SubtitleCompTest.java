@@ -137,4 +137,18 @@ class SubtitleCompTest {
 			PlayListService.getInstance().clear();
 		}
 	}
+
+	/** The last cue of a file that ends right after its text is listed too; an item without a movie empties the list. */
+	@Test
+	void lastCueIsListedAndItemWithoutMovieEmptiesTheList() throws Exception {
+		try (E4Harness e4 = new E4Harness()) {
+			SubtitleComp tab = load(e4, "last", "1\n00:00:01,000 --> 00:00:02,000\nLast line\n");
+			Table table = E4Harness.find(tab.getControl(), Table.class, x -> true);
+			assertEquals(List.of("Last line"), texts(table));
+			tab.dataLoading(new PlayItem(null, null));
+			assertEquals(List.of(), texts(table));
+		} finally {
+			PlayListService.getInstance().clear();
+		}
+	}
 }
