@@ -246,9 +246,9 @@ public class PlayListGalleryComp_old implements IPlayerTabComposite {
 				// Adult entries show the part number instead of the title. The released date, if
 				// present, is added in parentheses, and the result is trimmed.
 				if( MediaType.Adult.name().equals(myFile.getMediaType())) {
-					description = myFile.getPartNo();
+					description = Utils.safeString(myFile.getPartNo());
 				}else {
-					description = myFile.getTitle();	
+					description = Utils.safeString(myFile.getTitle());	
 				}
 				
 				if( Utils.isNotEmpty(myFile.getReleasedDate())) {
@@ -257,8 +257,11 @@ public class PlayListGalleryComp_old implements IPlayerTabComposite {
 				
 				myFile.getVideoLengthFile();
 				
-				// The video length is taken as a number of seconds; intValue drops any fraction.
-				runningTime = TimeUtils.secondToFormatTime(myFile.getVideoLengthFile().intValue());
+				// The video length is taken as a number of seconds; intValue drops any fraction. A
+				// length not known yet leaves the running time empty.
+				if( myFile.getVideoLengthFile() != null ) {
+					runningTime = TimeUtils.secondToFormatTime(myFile.getVideoLengthFile().intValue());
+				}
 				
 			}else if( entity instanceof TimelineEntity tEntity ){
 				itemImage = ImageUtil.toSWTImage(tEntity.getImageData());
