@@ -466,18 +466,23 @@ public class MediaInfoComp_old implements IPlayerTabComposite{
 		
 		if(coverData != null){
 			Image coverImage = new Image(Display.getDefault(), new ByteArrayInputStream(coverData));
+			Image oldCover = cover.getImage();
 			cover.setImage(coverImage);
 			
-			// The image is freed only when the label is disposed. A listener is added on every
-			// load, and each one frees its own image.
-			cover.addDisposeListener(new DisposeListener(){	
-				@Override
-				public void widgetDisposed(DisposeEvent e) {
-					if(!coverImage.isDisposed()){
-						coverImage.dispose();
-					}
-				}		
-			});	
+			// The image shown before is freed here. Only the first load adds the listener, which
+			// frees the image the label shows when it is disposed.
+			if(oldCover != null) {
+				oldCover.dispose();
+			} else {
+				cover.addDisposeListener(new DisposeListener(){	
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						if(!cover.getImage().isDisposed()){
+							cover.getImage().dispose();
+						}
+					}		
+				});	
+			}
 		}
 		
 		byte[] thumbData = mEntity.getThumb();
@@ -490,16 +495,21 @@ public class MediaInfoComp_old implements IPlayerTabComposite{
 		
 		if(thumbData != null){
 			Image thumbImage = new Image(Display.getDefault(), new ByteArrayInputStream(thumbData));		
+			Image oldThumb = thumbnail.getImage();
 			thumbnail.setImage(thumbImage);
 			
-			thumbnail.addDisposeListener(new DisposeListener(){	
-				@Override
-				public void widgetDisposed(DisposeEvent e) {
-					if(!thumbImage.isDisposed()){
-						thumbImage.dispose();
-					}
-				}		
-			});		
+			if(oldThumb != null) {
+				oldThumb.dispose();
+			} else {
+				thumbnail.addDisposeListener(new DisposeListener(){	
+					@Override
+					public void widgetDisposed(DisposeEvent e) {
+						if(!thumbnail.getImage().isDisposed()){
+							thumbnail.getImage().dispose();
+						}
+					}		
+				});		
+			}
 		}
 		
 		// A new layout is needed because the new images can differ in size from the old ones. pack
