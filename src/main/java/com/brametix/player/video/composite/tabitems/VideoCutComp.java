@@ -428,7 +428,7 @@ public class VideoCutComp implements IPlayerTabComposite {
 		GridDataFactory.fillDefaults().grab(true, false).applyTo(cutActionComp);
 
 		cutBtn = new Chips(cutActionComp, SWT.PUSH);
-		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).applyTo(cutActionComp);
+		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).applyTo(cutBtn);
 		DesignHelper.setActionChipColor(cutBtn);
 		cutBtn.setText("자르기");
 		cutBtn.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> {
