@@ -142,6 +142,8 @@ public class VideoCutComp implements IPlayerTabComposite {
 		startTimeBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				byte[] snapShot = mainPlayer.getPlayer().getSnapshot(AMTimelineIndexer.THUMB_TIMELINE_WIDTH, AMTimelineIndexer.THUMB_TIMELINE_HEIGHT);
+				// Without a snapshot no start is picked, so the stored points and the display stay.
+				if(snapShot == null) return;
 
 				/*
 				 * 시작시간
@@ -150,8 +152,7 @@ public class VideoCutComp implements IPlayerTabComposite {
 				 */
 
 				long startTime = mainPlayer.getPlayer().getTime();
-				// The start is stored before the snapshot check, so the range check below sees the
-				// new value even if the snapshot then fails.
+				// The start is stored before the range check, so the check below sees the new value.
 				startTimeBtn.setData(startTime);
 				String timeStr = TimeUtils.formatTime(startTime);
 
@@ -205,8 +206,8 @@ public class VideoCutComp implements IPlayerTabComposite {
 					});
 
 				}else {
-					// Without a snapshot the stored start is dropped again, so a point stays set
-					// only with its thumbnail.
+					// Not reached, since a missing snapshot returns above; a point stays set only
+					// with its thumbnail.
 					startTimeBtn.setData(null);
 				}
 			}
@@ -239,6 +240,7 @@ public class VideoCutComp implements IPlayerTabComposite {
 		endTimeBtn.addSelectionListener(new SelectionAdapter() {
 			public void widgetSelected(SelectionEvent e) {
 				byte[] snapShot = mainPlayer.getPlayer().getSnapshot(AMTimelineIndexer.THUMB_TIMELINE_WIDTH, AMTimelineIndexer.THUMB_TIMELINE_HEIGHT);
+				if(snapShot == null) return;
 
 				/*
 				 * 종료시간
@@ -296,7 +298,7 @@ public class VideoCutComp implements IPlayerTabComposite {
 					});
 
 				}else {
-					// Without a snapshot the stored end is dropped again.
+					// Not reached, since a missing snapshot returns above.
 					endTimeBtn.setData(null);
 				}
 
