@@ -384,7 +384,7 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 		sidebarExpandOrCollapseBtn.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				toggleSidbar();	
+				toggleSidebar();	
 			}
 		});
 		
@@ -531,7 +531,7 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 	 * A null maximized control means both panes are visible. Returns whether the sidebar was shown
 	 * before the toggle, not after it.
 	 */
-	private boolean toggleSidbar() {
+	private boolean toggleSidebar() {
 		boolean isShowSidebar = sashForm.getMaximizedControl() == null;
 		if (!isShowSidebar) {
 			sashForm.setMaximizedControl(null);
@@ -546,7 +546,7 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 		if (event == PlayerToggleEvent.Sidebar) {
 			// The field stores the visibility after the toggle. The All case below uses it when
 			// leaving full screen.
-			isShowSidebar = !toggleSidbar();
+			isShowSidebar = !toggleSidebar();
 		} else if (event == PlayerToggleEvent.WindowFull){
 			toggleFull();	
 		} else if (event == PlayerToggleEvent.All) {
@@ -556,13 +556,13 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 			if (isFullScreen) {
 				boolean _isShowSidebar = sashForm.getMaximizedControl() == null;
 				if (_isShowSidebar) {
-					toggleSidbar();	
+					toggleSidebar();	
 				}
 			} else {
 				if (isShowSidebar) {
 					boolean _isShowSidebar = sashForm.getMaximizedControl() == null;
 					if (!_isShowSidebar) {
-						toggleSidbar();
+						toggleSidebar();
 					}
 				}
 			}

@@ -320,7 +320,7 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 
 			@Override
 			public void widgetSelected(SelectionEvent e) {
-				toggleSidbar();
+				toggleSidebar();
 			}
 		});
 
@@ -420,7 +420,7 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 	 * Returns the state before the toggle: true means the sidebar was visible and is now hidden.
 	 * Child 1 is the player view, so maximizing it hides the sidebar.
 	 */
-	private boolean toggleSidbar() {
+	private boolean toggleSidebar() {
 		boolean _isShowSidebar = sashForm.getMaximizedControl() == null;
 
 		if (!_isShowSidebar) {
@@ -435,8 +435,8 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 	@Optional
 	public void playerToggleEvent(@UIEventTopic("TOPIC_BRAMETIX/Player/MainviewPlayer") PlayerToggleEvent event) {
 		if (event == PlayerToggleEvent.Sidebar) {
-			// toggleSidbar returns the state before the toggle, so the state now is its opposite.
-			isShowSidebar = !toggleSidbar();
+			// toggleSidebar returns the state before the toggle, so the state now is its opposite.
+			isShowSidebar = !toggleSidebar();
 
 		} else if (event == PlayerToggleEvent.WindowFull) {
 			toggleFull();
@@ -447,14 +447,14 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 
 				boolean _isShowSidebar = sashForm.getMaximizedControl() == null;
 				if (_isShowSidebar) {
-					toggleSidbar();
+					toggleSidebar();
 				}
 
 			} else {
 				if (isShowSidebar) {
 					boolean _isShowSidebar = sashForm.getMaximizedControl() == null;
 					if (!_isShowSidebar) {
-						toggleSidbar();
+						toggleSidebar();
 					}
 				}
 			}

@@ -12,7 +12,7 @@ public class SubTitleUtil {
 	public static final String DEFAULT_SUBTITLE_DESC = "External Subtitle";
 
 	/** The charset of the .srt file beside the movie (same name), or null when there is none or it is unknown. */
-	public static String verirySubtitle(String moviePath) {
+	public static String verifySubtitle(String moviePath) {
 		String srtPath = FileUtil.getExceptExt(moviePath) + ".srt";
 		if (!new File(srtPath).isFile()) {
 			return null;

@@ -29,10 +29,10 @@ class FileUtilTest {
 	}
 
 	@Test
-	void verirySubtitleReadsTheSrtBesideTheMovie() throws Exception {
+	void verifySubtitleReadsTheSrtBesideTheMovie() throws Exception {
 		Path movie = Files.createFile(dir.resolve("movie.2024.mp4"));
-		assertNull(SubTitleUtil.verirySubtitle(movie.toString()));
+		assertNull(SubTitleUtil.verifySubtitle(movie.toString()));
 		write("movie.2024.srt", "EUC-KR");
-		assertEquals("EUC-KR", SubTitleUtil.verirySubtitle(movie.toString()));
+		assertEquals("EUC-KR", SubTitleUtil.verifySubtitle(movie.toString()));
 	}
 }

@@ -191,7 +191,7 @@ public class PlayerInfoTabComp extends Composite {
 	}
 	
 	@Inject @Optional
-	public void timlineAdded(@UIEventTopic("TOPIC_BRAMETIX/TIMELINE_ADD") TimelineEntity entity) {
+	public void timelineAdded(@UIEventTopic("TOPIC_BRAMETIX/TIMELINE_ADD") TimelineEntity entity) {
 		CTabItem tabItem = tabFolder.getSelection();
 		// Timeline entries are added only while the timeline tab is shown. Otherwise the entity is
 		// ignored here.

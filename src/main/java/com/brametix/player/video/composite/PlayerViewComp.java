@@ -1275,7 +1275,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			LanguageType langType = dlg.getLangType();
 			WhisperModelType modelType = dlg.getModelType();
 			LanguageType tranLangType = dlg.getTranLangType();
-			boolean orgSrkKeep = dlg.isOrgSrtKeep();
+			boolean orgSrtKeep = dlg.isOrgSrtKeep();
 			int beamSize = dlg.getBeamSize();
 			if (dlg.getExtractType() == AISubtitleCreateInPlayerDialog.SubtitleExtractType.Timeline) {
 				List<TimelineEntity> timelineList = TimelineIndexer.getInstance().getUserTimelineList(mFile.getDocId());
@@ -1288,7 +1288,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 					// 000 ms gives start 90 and duration 59.
 					int currentTimeSec = (int) (timeline.getTimeMs() / 1000);
 					int durationSec = (int) ((timeline.getTimeMsEnd() - timeline.getTimeMs()) / 1000);
-					WhisperManualService wm = new WhisperManualService(modelType, langType, tranLangType, orgSrkKeep, currentTimeSec, durationSec, beamSize);
+					WhisperManualService wm = new WhisperManualService(modelType, langType, tranLangType, orgSrtKeep, currentTimeSec, durationSec, beamSize);
 					wm.runJob(mFile);
 					try {
 						Thread.sleep(100);
@@ -1315,7 +1315,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 				long currentTimeMs = mediaPlayer.status().time();
 				int currentTimeSec = (int) (currentTimeMs / 1000);
 
-				WhisperManualService wm = new WhisperManualService(modelType, langType, tranLangType, orgSrkKeep, currentTimeSec, durationSec, beamSize);
+				WhisperManualService wm = new WhisperManualService(modelType, langType, tranLangType, orgSrtKeep, currentTimeSec, durationSec, beamSize);
 				long result = wm.runJob(mFile);
 				if (result > 0 && mediaPlayer != null) {
 					mediaPlayer.subpictures().setTrack(-1);
@@ -1340,7 +1340,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	 */
 	@Inject
 	@Optional
-	public void subtitleChagne(
+	public void subtitleSaved(
 			@UIEventTopic("TOPIC_BRAMETIX/SUBTITLE_SAVE") long time ) {
 		if(time<1) {
 			return;
@@ -1798,7 +1798,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			return;
 		}
 		MovieFileEntity movieFile = playItem.getMovieFileEntity();
-		String charset = SubTitleUtil.verirySubtitle(movieFile.getFilePath());
+		String charset = SubTitleUtil.verifySubtitle(movieFile.getFilePath());
 
 		if (mediaPlayer != null && movieFile != null) {
 			String currentPlayPath = "";

@@ -519,7 +519,7 @@ public class MediaInfoComp_old implements IPlayerTabComposite{
 	}	
 	
 	@PreDestroy
-	public void preDestory(){
+	public void preDestroy(){
 		// Disposing the labels first fires their dispose listeners, which free the images. The
 		// isDisposed checks skip widgets that are already gone.
 		if(!cover.isDisposed()){

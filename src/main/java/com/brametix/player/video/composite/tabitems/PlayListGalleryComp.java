@@ -111,7 +111,7 @@ public class PlayListGalleryComp implements IPlayerTabComposite {
 	
 	
 	@PreDestroy
-	public void preDestory() {
+	public void preDestroy() {
 		// Guarded because disposing the parent tab folder also disposes this composite.
 		if(!mainComposite.isDisposed()) mainComposite.dispose();
 	}

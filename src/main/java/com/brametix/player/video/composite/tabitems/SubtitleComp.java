@@ -784,7 +784,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 	}
 	
 	@Inject @Optional 
-	public void subtitleChagne(@UIEventTopic("TOPIC_BRAMETIX/SUBTITLE_CHAGE") MovieFileEntity entity) {
+	public void subtitleChanged(@UIEventTopic("TOPIC_BRAMETIX/SUBTITLE_CHAGE") MovieFileEntity entity) {
 		
 		PlayListService.PlayItem playItem = PlayListService.getInstance().makePlayItem(entity);
 		

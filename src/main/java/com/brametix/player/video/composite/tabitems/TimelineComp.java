@@ -82,7 +82,7 @@ public class TimelineComp implements IPlayerTabComposite {
     @Inject
     private ESelectionService selectionService;
     
-    Composite timlineComp;
+    Composite timelineComp;
     IAMRCPPlayer mainPlayer;
     Gallery gallery;
     DefaultGalleryGroupRenderer gr;
@@ -100,19 +100,19 @@ public class TimelineComp implements IPlayerTabComposite {
      */
     public TimelineComp(IAMRCPPlayer mainPlayer, Composite parent) {
         this.mainPlayer = mainPlayer;
-        timlineComp = new Composite(parent, SWT.NONE);
+        timelineComp = new Composite(parent, SWT.NONE);
     }
 
     @PostConstruct
     public void createTimelineGallery() {
 
         Color backColor = AMColor.getDark_BackgroundColor40_42_58();
-        timlineComp.setBackground(backColor);
-        GridLayoutFactory.fillDefaults().spacing(0, 4).margins(0, 0).numColumns(1).applyTo(timlineComp);
-        GridDataFactory.fillDefaults().grab(true, true).applyTo(timlineComp);
+        timelineComp.setBackground(backColor);
+        GridLayoutFactory.fillDefaults().spacing(0, 4).margins(0, 0).numColumns(1).applyTo(timelineComp);
+        GridDataFactory.fillDefaults().grab(true, true).applyTo(timelineComp);
 
         // 상단 스피너에 대한 선언
-        Composite headerComp = new Composite(timlineComp, SWT.NONE);
+        Composite headerComp = new Composite(timelineComp, SWT.NONE);
         headerComp.setBackground(backColor);
         GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(3).applyTo(headerComp);
         GridDataFactory.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).applyTo(headerComp);
@@ -196,7 +196,7 @@ public class TimelineComp implements IPlayerTabComposite {
         boolean isAutoCreate = ConfigManager.instance().timelineConfig().autoCreate;
         autoCreateBtn.setSelection(isAutoCreate);
 
-        Composite topComp = new Composite(timlineComp, SWT.NONE);
+        Composite topComp = new Composite(timelineComp, SWT.NONE);
         topComp.setBackground(backColor);
         GridLayoutFactory.fillDefaults().margins(5, 5).numColumns(4).applyTo(topComp);
         GridDataFactory.fillDefaults().grab(true, false).align(SWT.CENTER, SWT.CENTER).applyTo(topComp);
@@ -212,11 +212,11 @@ public class TimelineComp implements IPlayerTabComposite {
 
                 GalleryItem[] items = gallery.getSelection();
                 if (items.length < 1) {
-                    AMDialog.inform(timlineComp.getShell(), "알림", "삭제를 위해, 타임라인을 선택하세요.");
+                    AMDialog.inform(timelineComp.getShell(), "알림", "삭제를 위해, 타임라인을 선택하세요.");
                     return;
                 }
 
-                boolean isDelete = AMDialog.isConfirmed(timlineComp.getShell(), "확인", "선택된 타임라인을 삭제하시겠습니까?");
+                boolean isDelete = AMDialog.isConfirmed(timelineComp.getShell(), "확인", "선택된 타임라인을 삭제하시겠습니까?");
                 if (!isDelete)
                     return;
 
@@ -232,7 +232,7 @@ public class TimelineComp implements IPlayerTabComposite {
 
                     } catch (IOException e1) {
                         e1.printStackTrace();
-                        AMDialog.error(timlineComp.getShell(), "오류", "타임라인 삭제 중 오류가 발생했습니다.");
+                        AMDialog.error(timelineComp.getShell(), "오류", "타임라인 삭제 중 오류가 발생했습니다.");
                     }
                 }
             }
@@ -267,7 +267,7 @@ public class TimelineComp implements IPlayerTabComposite {
                 if (entity != null) {
                     int timelineSec = ConfigManager.instance().timelineConfig().genSec;
                     String defaultVal = "" + timelineSec;
-                    String secStr = AMDialog.ask(timlineComp.getShell(), "타임라인을 구성하기 위한 간격 지정",
+                    String secStr = AMDialog.ask(timelineComp.getShell(), "타임라인을 구성하기 위한 간격 지정",
                             "초단위를 입력해주세요. 간격이 짧을수록 수행시간이 더 소요됩니다.\n10보다는 커야 됩니다.\n사용자가 직접 추가한 타임라인은 삭제되지 않습니다.", defaultVal);
                     if (Utils.isEmpty(secStr))
                         return;
@@ -284,7 +284,7 @@ public class TimelineComp implements IPlayerTabComposite {
                         // config and not from this local.
                         ConfigManager.instance().timelineConfig().genSec = timelineSec;
                     } catch (Exception ex) {
-                        AMDialog.warning(timlineComp.getShell(), "오류", "초단위 지정을 위한 숫자만 입력하세요.");
+                        AMDialog.warning(timelineComp.getShell(), "오류", "초단위 지정을 위한 숫자만 입력하세요.");
                         return;
                     }
                     // isForce true asks the indexer to rebuild even when timelines already exist.
@@ -295,7 +295,7 @@ public class TimelineComp implements IPlayerTabComposite {
         });
 
         // Gallery
-        Composite mainComp = new Composite(timlineComp, SWT.NONE);
+        Composite mainComp = new Composite(timelineComp, SWT.NONE);
         GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(mainComp);
         GridDataFactory.fillDefaults().grab(true, true).applyTo(mainComp);
 
@@ -399,7 +399,7 @@ public class TimelineComp implements IPlayerTabComposite {
         if (Utils.isNotEmpty(accessMsg)) {
             int count = TimelineIndexer.getInstance().getTimelineTotalCount();
             if (count > 20) {
-                AMDialog.error(timlineComp.getShell(), "Error",
+                AMDialog.error(timelineComp.getShell(), "Error",
                         "현재 라이센스의 데이타수 생성 제한 (타임 라인): " + accessMsg);
                 return;
             }
@@ -489,7 +489,7 @@ public class TimelineComp implements IPlayerTabComposite {
             if (thumbEntity.getImageData() == null) {
                 continue;
             }
-            final Image itemImage = new Image(timlineComp.getDisplay(),
+            final Image itemImage = new Image(timelineComp.getDisplay(),
                     new ByteArrayInputStream(thumbEntity.getImageData()));
 
             final GalleryItem item = new GalleryItem(group, SWT.NONE);
@@ -614,15 +614,15 @@ public class TimelineComp implements IPlayerTabComposite {
 
     @Override
     public Composite getControl() {
-        return timlineComp;
+        return timelineComp;
     }
 
     @PreDestroy
     public void destroy() {
         // The outer composite is disposed before the gallery, which is its descendant, so the
         // gallery check then sees it as disposed.
-        if (!timlineComp.isDisposed())
-            timlineComp.dispose();
+        if (!timelineComp.isDisposed())
+            timelineComp.dispose();
         if (!gallery.isDisposed())
             gallery.clearAll();
         this.timelineList = null;

@@ -374,7 +374,7 @@ public class VideoCutComp implements IPlayerTabComposite {
 	 */
 	private void cutCalc() {
 
-		Object statTimeObj = startTimeBtn.getData();
+		Object startTimeObj = startTimeBtn.getData();
 		Object endTimeObj = endTimeBtn.getData();
 
 		long startTime = -1L;
@@ -382,8 +382,8 @@ public class VideoCutComp implements IPlayerTabComposite {
 
 		// Each point is stored as a Long in milliseconds on its button; null or any other value
 		// counts as unset.
-		if(statTimeObj instanceof Long) {
-			startTime = (long) statTimeObj;
+		if(startTimeObj instanceof Long) {
+			startTime = (long) startTimeObj;
 		}
 
 		if(endTimeObj instanceof Long) {
@@ -439,14 +439,14 @@ public class VideoCutComp implements IPlayerTabComposite {
 
 			boolean isConfirm = AMDialog.isConfirmed(mainComposite.getShell(), "자르기 확인", "설정된 값으로 영상을 자르시겠습니까 ?");
 			if(isConfirm) {
-				Object statTimeObj = startTimeBtn.getData();
+				Object startTimeObj = startTimeBtn.getData();
 				Object endTimeObj = endTimeBtn.getData();
 
 				long startTime = -1L;
 				long endTime = -1L;
 
-				if(statTimeObj instanceof Long) {
-					startTime = (long) statTimeObj;
+				if(startTimeObj instanceof Long) {
+					startTime = (long) startTimeObj;
 				}
 
 				if(endTimeObj instanceof Long) {

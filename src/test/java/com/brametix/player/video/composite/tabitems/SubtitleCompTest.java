@@ -103,7 +103,7 @@ class SubtitleCompTest {
 			assertEquals(SRT.replace("Second line", "Edited line"), written.replaceAll(" +\n", "\n"));
 			assertEquals(List.of("TOPIC_BRAMETIX/SUBTITLE_SAVE", 2_000L), List.of(posts.get(0)));
 
-			tab.subtitleChagne(movie);
+			tab.subtitleChanged(movie);
 			assertEquals(List.of("안녕하세요", "Edited line"), texts(table));
 		} finally {
 			PlayListService.getInstance().clear();
