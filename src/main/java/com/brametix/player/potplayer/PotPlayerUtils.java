@@ -71,8 +71,8 @@ public class PotPlayerUtils
 		long winId = -1;
 		for(OSDesktopWindow win : windows) 
 		{
-			String filePath = win.getCommand();
-			if (filePath!=null && filePath.toLowerCase().contains("potplayer"))
+			String command = win.getCommand();
+			if (command!=null && command.toLowerCase().contains("potplayer"))
 			{
 				winId = win.getWindowId();
 				break;

@@ -603,11 +603,11 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 		
 		// 창 크기 및 상태 저장.
 		if (!shell.isDisposed() && !shell.getFullScreen()) {
-			int windowx = shell.getSize().x;
-			int windowy = shell.getSize().y;
+			int windowWidth = shell.getSize().x;
+			int windowHeight = shell.getSize().y;
 
-			ConfigManager.instance().playerConfig().playerWidth = windowx;
-			ConfigManager.instance().playerConfig().playerHeight = windowy;
+			ConfigManager.instance().playerConfig().playerWidth = windowWidth;
+			ConfigManager.instance().playerConfig().playerHeight = windowHeight;
 			ConfigManager.instance().playerConfig().fullScreen = false;
 
 		} else {

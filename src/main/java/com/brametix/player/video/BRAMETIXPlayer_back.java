@@ -496,10 +496,10 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 		// Size is stored only for a windowed shell, so full-screen dimensions never overwrite the
 		// saved windowed size.
 		if (!shell.isDisposed() && !shell.getFullScreen()) {
-			int windowx = shell.getSize().x;
-			int windowy = shell.getSize().y;
-			ConfigManager.instance().playerConfig().playerWidth = windowx;
-			ConfigManager.instance().playerConfig().playerHeight = windowy;
+			int windowWidth = shell.getSize().x;
+			int windowHeight = shell.getSize().y;
+			ConfigManager.instance().playerConfig().playerWidth = windowWidth;
+			ConfigManager.instance().playerConfig().playerHeight = windowHeight;
 			ConfigManager.instance().playerConfig().fullScreen = false;
 		} else {
 			ConfigManager.instance().playerConfig().fullScreen = true;

@@ -11,7 +11,7 @@ public interface IPlayerView {
 	EmbeddedMediaPlayer getMediaPlayer();
 	
 	
-	byte[] getSnapshot(int seconds, int streamIndex);
+	byte[] getSnapshot(int width, int height);
 	/* video time*/
 	long getTime();
 	void setTime(long time);

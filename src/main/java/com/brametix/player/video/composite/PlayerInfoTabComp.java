@@ -155,14 +155,14 @@ public class PlayerInfoTabComp extends Composite {
 	 * 재생 리스트중에 한 항목을 선택하였을때 
 	 */
 	@Inject @Optional
-	public void currentPlayerItemChangedFromPlayList(@UIEventTopic("TOPIC_BRAMETIX/Player/PLAY_ITEM_CHANGED_FROM_PLAYLIST") PlayListService.PlayItem obj) {
+	public void currentPlayerItemChangedFromPlayList(@UIEventTopic("TOPIC_BRAMETIX/Player/PLAY_ITEM_CHANGED_FROM_PLAYLIST") PlayListService.PlayItem playItem) {
 		// Only the visible tab reloads. Hidden tabs load the item when they are next selected.
 		CTabItem tab = tabFolder.getSelection();
 		IPlayerTabComposite playerTabItemComposite = (IPlayerTabComposite)tab.getData();
 		
 		//playListComp와 중복없이 처리
 		if(!(playerTabItemComposite instanceof PlayListGalleryComp)) {
-			playerTabItemComposite.dataLoading(obj);
+			playerTabItemComposite.dataLoading(playItem);
 		}	
 	}
 	
@@ -170,23 +170,23 @@ public class PlayerInfoTabComp extends Composite {
 	 * 현재 플레이아이템이 변경될때 반응하는 이벤트 
 	 */
 	@Inject @Optional
-	public void currentPlayerItemChanged(@UIEventTopic("TOPIC_BRAMETIX/Player/PLAY_ITEM_CHANGED") PlayListService.PlayItem obj) {
-		selectTabRefresh(obj);
+	public void currentPlayerItemChanged(@UIEventTopic("TOPIC_BRAMETIX/Player/PLAY_ITEM_CHANGED") PlayListService.PlayItem playItem) {
+		selectTabRefresh(playItem);
 	}
 	
-	private void selectTabRefresh(PlayListService.PlayItem obj) {
+	private void selectTabRefresh(PlayListService.PlayItem playItem) {
 		CTabItem tab = tabFolder.getSelection();
 		IPlayerTabComposite playerTabItemComposite = (IPlayerTabComposite)tab.getData();
 		// Here every tab gets the item, including the playlist tab, whose dataLoading does
 		// nothing.
-		playerTabItemComposite.dataLoading(obj);
+		playerTabItemComposite.dataLoading(playItem);
 	}
 	
 	@Inject @Optional
-	public void refreshItem(@UIEventTopic("TOPIC_BRAMETIX/REFRESH_ENTITYITEM") AMEntity obj) {
+	public void refreshItem(@UIEventTopic("TOPIC_BRAMETIX/REFRESH_ENTITYITEM") AMEntity entity) {
 		// Always refreshes the media info tab, visible or not, with a play item built from the
 		// entity.
-		PlayListService.PlayItem playItem =  PlayListService.getInstance().makePlayItem(obj);
+		PlayListService.PlayItem playItem =  PlayListService.getInstance().makePlayItem(entity);
 		mediaInfoComp.dataLoading(playItem);
 	}
 	

@@ -924,13 +924,13 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		playSeqLabel.setText("000/000");
 
 		// Player center (generate Time line)
-		Composite playerLeftComp = new Composite(playerBottomComp, SWT.NONE);
-		playerLeftComp.setBackground(DesignHelper.getBackColor());
-		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(9).applyTo(playerLeftComp);
-		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).applyTo(playerLeftComp);
+		Composite playerCenterComp = new Composite(playerBottomComp, SWT.NONE);
+		playerCenterComp.setBackground(DesignHelper.getBackColor());
+		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(9).applyTo(playerCenterComp);
+		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).applyTo(playerCenterComp);
 
 		// snap chip
-		Chips snapChip = new Chips(playerLeftComp, SWT.PUSH);
+		Chips snapChip = new Chips(playerCenterComp, SWT.PUSH);
 		DesignHelper.setChipButtonColor(snapChip);
 
 		Image snapImage = AMImages.createImage("movie/capture.24.png");
@@ -985,14 +985,14 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			}
 		};
 
-		Button back5Btn = new Button(playerLeftComp, SWT.NONE);
+		Button back5Btn = new Button(playerCenterComp, SWT.NONE);
 		back5Btn.setBackground(AMColor.getColor(40, 40, 40));
 		back5Btn.setForeground(AMColor.COLOR_GRAY);
 		back5Btn.setText("-5s");
 		back5Btn.setData(-5);
 		back5Btn.addSelectionListener(seekListener);
 
-		Button back1mBtn = new Button(playerLeftComp, SWT.NONE);
+		Button back1mBtn = new Button(playerCenterComp, SWT.NONE);
 		back1mBtn.setBackground(AMColor.getColor(40, 40, 40));
 		back1mBtn.setForeground(AMColor.COLOR_GRAY);
 		back1mBtn.setText("-1m");
@@ -1000,7 +1000,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		back1mBtn.addSelectionListener(seekListener);
 
 		// timeline chip
-		Chips addTimelineBtn = new Chips(playerLeftComp, SWT.PUSH);
+		Chips addTimelineBtn = new Chips(playerCenterComp, SWT.PUSH);
 		DesignHelper.setChipButtonColor(addTimelineBtn);
 
 		addTimelineBtn.setImage(AMImages.Timeline_Make_24.getImage());
@@ -1017,7 +1017,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 			}
 		});
 
-		Chips clearTimelineBtn = new Chips(playerLeftComp, SWT.PUSH);
+		Chips clearTimelineBtn = new Chips(playerCenterComp, SWT.PUSH);
 		DesignHelper.setChipButtonColor(clearTimelineBtn);
 		clearTimelineBtn.setImage(AMImages.Timeline_Eraser_24.getImage());
 		clearTimelineBtn.setToolTipText("모든 타임라인 제거");
@@ -1057,14 +1057,14 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		});
 
 		// Seek button
-		Button forward5Btn = new Button(playerLeftComp, SWT.NONE);
+		Button forward5Btn = new Button(playerCenterComp, SWT.NONE);
 		forward5Btn.setBackground(AMColor.getColor(40, 40, 40));
 		forward5Btn.setForeground(AMColor.COLOR_GRAY);
 		forward5Btn.setText("+5s");
 		forward5Btn.setData(5);
 		forward5Btn.addSelectionListener(seekListener);
 
-		Button forward1mBtn = new Button(playerLeftComp, SWT.NONE);
+		Button forward1mBtn = new Button(playerCenterComp, SWT.NONE);
 		forward1mBtn.setBackground(AMColor.getColor(40, 40, 40));
 		forward1mBtn.setForeground(AMColor.COLOR_GRAY);
 		forward1mBtn.setText("+1m");
@@ -1072,7 +1072,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		forward1mBtn.addSelectionListener(seekListener);
 
 		// videoCut
-		Chips videoCutBtn = new Chips(playerLeftComp, SWT.PUSH);
+		Chips videoCutBtn = new Chips(playerCenterComp, SWT.PUSH);
 		DesignHelper.setChipButtonColor(videoCutBtn);
 
 		Image cutImage = AMImages.createImage("movie/video_cut.24.png");
@@ -1093,7 +1093,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		});
 
 		// ai subtitle
-		Chips aiSubBtn = new Chips(playerLeftComp, SWT.PUSH);
+		Chips aiSubBtn = new Chips(playerCenterComp, SWT.PUSH);
 		DesignHelper.setChipButtonColor(aiSubBtn);
 
 		Image aiSubImage = AMImages.createImage("aisubtitle.png");
@@ -1426,7 +1426,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 				}
 
 				if (reqEndMark) {
-					int type = Dialog.choice(shell, "사용자 타임라인 추가 및 종료점 지정", "", SWT.NONE,
+					int type = Dialog.choice(shell, "사용자 타임라인 추가 및 종료점 지정", "", 0,
 							new ChoiceItem("새로운 사용자 타임라인으로 추가하기", "새로운 사용자 타임라인(책갈피)으로 추가합니다.(시작점이 됩니다)"),
 							new ChoiceItem("앞 타임라인의 종료지점으로 지정하기", "바로 앞에 지정된 사용자 타임라인의 종료지점으로 마킹합니다.[동영상 잘라내기(일괄) 기능등에 사용되어집니다.]"),
 							new ChoiceItem("Cancel", "취소하기"));
@@ -1578,14 +1578,14 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
                     subtitleChip.setVisible(true);
 				}
 
-				MenuItem menuItem0 = new MenuItem(subtitleMenu, SWT.RADIO);
-				menuItem0.setText("자막 사용안함");
-				menuItem0.setData("id", -1);// no subtitle
-				menuItem0.addListener(SWT.Selection, new Listener() {
+				MenuItem noSubtitleItem = new MenuItem(subtitleMenu, SWT.RADIO);
+				noSubtitleItem.setText("자막 사용안함");
+				noSubtitleItem.setData("id", -1);// no subtitle
+				noSubtitleItem.addListener(SWT.Selection, new Listener() {
 					@Override
 					public void handleEvent(Event event) {
 						mediaPlayer.subpictures().setTrack(-1);// remove subtitle
-						boolean selection = menuItem0.getSelection();
+						boolean selection = noSubtitleItem.getSelection();
 						org.eclipse.swt.graphics.Color highLightBackColor = DesignHelper.getHighLightBackColor();
 						if (selection) {
 							subtitleChip.setBackgroundColor(highLightBackColor);
@@ -1759,7 +1759,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 
 	@Inject
 	@Optional
-	public void removeGalleryItem(
+	public void timelineDeleted(
 			@UIEventTopic("TOPIC_BRAMETIX/DELETED_ENTITYITEM") TimelineEntity entity) {
 		refreshTimelineMark();
 	}

@@ -85,8 +85,8 @@ public class PlayerPreferenceHelper {
 
 		PWSeparator sep3 = new PWSeparator("재생바 설정");
 		genTab.add(sep3);
-		PWCheckbox key = new PWCheckbox("자동 숨김", PropType.Player_Bar_AutoHide.name());
-		genTab.add(key);
+		PWCheckbox autoHideCheckBox = new PWCheckbox("자동 숨김", PropType.Player_Bar_AutoHide.name());
+		genTab.add(autoHideCheckBox);
 
 		PWSeparator sep4 = new PWSeparator("Action");
 		genTab.add(sep4);
@@ -103,8 +103,8 @@ public class PlayerPreferenceHelper {
 		PWLabel label2 = new PWLabel("일시 정지 : Space bar");
 		genTab.add(label2);
 
-		PWLabel trimLabel = new PWLabel("파일 삭제 : Delete");
-		genTab.add(trimLabel);
+		PWLabel deleteLabel = new PWLabel("파일 삭제 : Delete");
+		genTab.add(deleteLabel);
 
 		PWLabel tlLabel = new PWLabel("타임라인 추가 : Ctrl + P");
 		genTab.add(tlLabel);

@@ -47,12 +47,12 @@ public class PlayListGalleryComp implements IPlayerTabComposite {
 	}
 	
 	public void createUI() {
-		Composite mediaInfoComp = new Composite(mainComposite, SWT.NONE);
+		Composite browserComp = new Composite(mainComposite, SWT.NONE);
 		
-		GridLayoutFactory.fillDefaults().spacing(0,0).margins(0,0).numColumns(1).applyTo(mediaInfoComp);
-		GridDataFactory.fillDefaults().grab(true, true).applyTo(mediaInfoComp);
+		GridLayoutFactory.fillDefaults().spacing(0,0).margins(0,0).numColumns(1).applyTo(browserComp);
+		GridDataFactory.fillDefaults().grab(true, true).applyTo(browserComp);
 		
-		browser = new Browser(mediaInfoComp, SWT.NONE);
+		browser = new Browser(browserComp, SWT.NONE);
 		GridDataFactory.fillDefaults().grab(true, true).applyTo(browser);
 		
 		String html =

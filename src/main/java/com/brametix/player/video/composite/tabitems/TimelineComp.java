@@ -256,10 +256,10 @@ public class TimelineComp implements IPlayerTabComposite {
             }
         });
 
-        Chips toolItem = NebulaHelper.createGeneralBtnChips(topComp, "재구성", null, AMColor.getColor(33, 33, 33));
-        toolItem.setBackground(backColor);
-        toolItem.setText("재구성");
-        toolItem.addSelectionListener(new SelectionAdapter() {
+        Chips rebuildItem = NebulaHelper.createGeneralBtnChips(topComp, "재구성", null, AMColor.getColor(33, 33, 33));
+        rebuildItem.setBackground(backColor);
+        rebuildItem.setText("재구성");
+        rebuildItem.addSelectionListener(new SelectionAdapter() {
             public void widgetSelected(SelectionEvent e) {
                 // Nothing happens when the play item has no movie entity.
                 PlayListService.PlayItem playItem = PlayListService.getInstance().getPlayItem();
@@ -419,7 +419,7 @@ public class TimelineComp implements IPlayerTabComposite {
         };
 
         // The job finishes off the UI thread, so the gallery is rebuilt through syncExec.
-        loaderService.runJob(callback -> {
+        loaderService.runJob(job -> {
             PageInfo<TimelineEntity> pageInfo = loaderService.getResultData();
             GUIHelper.syncExec(() -> galleryLoading(pageInfo.getList()));
         });
