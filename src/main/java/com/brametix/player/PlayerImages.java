@@ -29,8 +29,7 @@ public enum PlayerImages{
 		// The URI points into this plugin's icons folder. For example, PLAY gives
 		// "platform:/plugin/com.brametix.player/icons/player/play_22.png", which is the form given to
 		// the model tool items' icon URIs.
-		String iconUri = "platform:/plugin/" + PLUGIN_ID + "/" + ICONS_DIR + name;
-		return iconUri;
+		return "platform:/plugin/" + PLUGIN_ID + "/" + ICONS_DIR + name;
 	}
 
 	public ImageDescriptor getDescriptor() {

@@ -495,8 +495,7 @@ public class PreviewPlayerPart extends AMPart<MovieFileEntity>
 			BufferedImage image = mediaPlayer.snapshots().get(thumbType.getWidth(), thumbType.getHeight());
 			if(image != null ) {
 				ImageData imgData = ImageUtil.toImageData(image);
-				byte [] imgByte = ImageUtil.toBytes(imgData);
-				return imgByte;
+				return ImageUtil.toBytes(imgData);
 			}else {
 				AMDialog.error("스냅샷을 생성할수 없습니다.\n미리보기가 안되는 상황이거나 정지된 상태일수 있습니다.");
 			}

@@ -89,8 +89,7 @@ public class PotPlayerUtils
 		if (wid>0)
 		{
 			Pointer pt = Pointer.createConstant(wid);
-			HWND hwnd = new HWND(pt);
-			return hwnd;
+			return new HWND(pt);
 		}
 		return null;
 	}
@@ -147,8 +146,7 @@ public class PotPlayerUtils
 		File dir = file.getParentFile();
 		
 		String pbfFileName = mFile.getFileName() + ".pbf";
-		File pbfFile = new File(dir, pbfFileName);
-		return pbfFile;
+		return new File(dir, pbfFileName);
 	}
 	
 	/**
@@ -407,8 +405,7 @@ public class PotPlayerUtils
         HINSTANCE hInst = Kernel32.INSTANCE.GetModuleHandle(null);
         int threadtoHook = User32.INSTANCE.GetWindowThreadProcessId(hwndToHook, null);
         // 4 : WH_CALLWNDPROC
-        HHOOK hook = User32.INSTANCE.SetWindowsHookEx(4, hookProc, hInst, threadtoHook);
-        return hook;
+        return User32.INSTANCE.SetWindowsHookEx(4, hookProc, hInst, threadtoHook);
 	}
 
 	

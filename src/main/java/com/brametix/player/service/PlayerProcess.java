@@ -1,7 +1,6 @@
 package com.brametix.player.service;
 
 import java.io.IOException;
-import java.io.OutputStream;
 
 public class PlayerProcess {
 	private static final String STD_IN = "stdin";
@@ -23,8 +22,7 @@ public class PlayerProcess {
 			processInStream.start();
 			processErrStream.start();
 			
-			final OutputStream processOutStream = process.getOutputStream();
-			processOutStream.close();
+			process.getOutputStream().close();
 			
 		} catch (Exception e) {
 			throw e;

@@ -487,11 +487,8 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 		// Only the first selected element is used.
 		if (entityList == null || entityList.isEmpty()) return;
 
-		Object entityObj;
-
 		if (entityList.get(0) instanceof MovieFileEntity) {
-			entityObj = entityList.get(0);
-			MovieFileEntity entity = (MovieFileEntity) entityObj;
+			MovieFileEntity entity = (MovieFileEntity) entityList.get(0);
 
 			PlayItem _playItem = playListService.makePlayItem(entity);
 
@@ -506,8 +503,7 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 			}
 
 		} else if (entityList.get(0) instanceof TimelineEntity) {
-			entityObj = entityList.get(0);
-			TimelineEntity entity = (TimelineEntity) entityObj;
+			TimelineEntity entity = (TimelineEntity) entityList.get(0);
 
 			PlayItem _playItem = playListService.makePlayItem(entity);
 			if (_playItem != null) {
@@ -750,8 +746,7 @@ public final class BRAMETIXPlayer implements IAMRCPPlayer {
 	    
 	    for (Control c : parent.getChildren()) {
 	       if(c instanceof Composite) {
-	    	   boolean result = isChildOrSelf(child, (Composite)c);
-	    	   if ( result == true ) return true;
+	    	   if (isChildOrSelf(child, (Composite)c)) return true;
 	       } else {
 	    	   if (c == child) return true;
 	       }

@@ -637,8 +637,7 @@ public final class BRAMETIXPlayer_back implements IAMRCPPlayer {
 		// Recursively check all child widgets of the parent
 		for (Control c : parent.getChildren()) {
 			if (c instanceof Composite) {
-				boolean result = isChildOrSelf(child, (Composite) c);
-				if (result) {
+				if (isChildOrSelf(child, (Composite) c)) {
 					return true;
 				}
 			} else {

@@ -130,17 +130,15 @@ public class PlaySlider extends NebulaSliderCustom {
 		// 120000 ms on a 410 px area gives 0.25 × 400 = 100.
 		float percentPos = (timeMs * 1f) / totalMs * (maximum - minimum);
 		int originalWidth = (getClientArea().width - 0 - 10);
-		float coeff = (percentPos * 1f) / (maximum - minimum);
-		int position = (int)(coeff * originalWidth);
-		return position;
+		float coeff = percentPos / (maximum - minimum);
+		return (int)(coeff * originalWidth);
 	}
 	
 	public int getTimelineYPos() {
 		Rectangle rect = getClientArea();
 		// Places the pin's bottom edge at the bar's top. Height 50 with a 16 px pin gives 20 − 16
 		// = 4.
-		int y = (rect.height - 10) / 2 - imageHeight;
-		return y;
+		return (rect.height - 10) / 2 - imageHeight;
 	}
 	
 	protected void drawTimeline(GC gc) {

@@ -2029,8 +2029,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 	public byte[] getSnapshot(int width, int height) {
 		if (mediaPlayer != null) {
 			BufferedImage image = mediaPlayer.snapshots().get(width, height);
-			byte[] imgByte = ImageUtil.toByteArray(image);
-			return imgByte;
+			return ImageUtil.toByteArray(image);
 		}
 
 		return null;

@@ -595,8 +595,7 @@ public class VideoCutPlayerComp implements TickListener {
 			// This takes the current frame at the requested size. The returned bytes come from
 			// ImageUtil.
 			BufferedImage image = mediaPlayer.snapshots().get(width, height);		// current frame
-			byte[] imgByte = ImageUtil.toByteArray(image);
-			return imgByte;
+			return ImageUtil.toByteArray(image);
 		}
 		// Without a player there is no snapshot, and callers then skip creating the entry.
 		return null;

@@ -149,7 +149,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		startTimeColumn.setLabelProvider(new ColumnLabelProvider() {
 		    @Override
 		    public String getText(Object element) {
-		    	return String.valueOf(((SrtCue) element).getStartTime().toString());
+		    	return ((SrtCue) element).getStartTime().toString();
 		    }
 		    
 		    public Color getForeground(Object element) {
@@ -185,7 +185,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 	    endTimeColumn.setLabelProvider(new ColumnLabelProvider() {
 	        @Override
 	        public String getText(Object element) {
-	        	return String.valueOf(((SrtCue) element).getEndTime().toString());
+	        	return ((SrtCue) element).getEndTime().toString();
 	        }
 	        
 	        public Color getForeground(Object element) {
@@ -239,7 +239,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 								
 			@Override
 			public void mouseDoubleClick(MouseEvent e) {				
-				IStructuredSelection selection = (IStructuredSelection)subtitleTableViewer.getStructuredSelection();	
+				IStructuredSelection selection = subtitleTableViewer.getStructuredSelection();	
 				
 				selectedSubtitle = (SrtCue)selection.getFirstElement();				
 				if(selectedSubtitle != null) {
@@ -254,7 +254,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		});
 		
 		subtitleTableViewer.addSelectionChangedListener(event -> {
-			IStructuredSelection selection = (IStructuredSelection) subtitleTableViewer.getStructuredSelection();
+			IStructuredSelection selection = subtitleTableViewer.getStructuredSelection();
 	        int selectionCount = selection.size();
 	        
 	        // The add and split actions need exactly one selected row, while delete works on any
@@ -290,7 +290,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		
 		beforeAddAction = new Action("이전에 추가") {
 			public void run() {
-				IStructuredSelection selection = (IStructuredSelection)subtitleTableViewer.getStructuredSelection();
+				IStructuredSelection selection = subtitleTableViewer.getStructuredSelection();
 				
 				if(!selection.isEmpty()) {
 					SubtitleCue selectedItem = (SubtitleCue)selection.getFirstElement();
@@ -302,7 +302,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		
 		afterAddAction = new Action("이후에 추가") {
 			public void run() {				
-				IStructuredSelection selection = (IStructuredSelection)subtitleTableViewer.getStructuredSelection();
+				IStructuredSelection selection = subtitleTableViewer.getStructuredSelection();
 				
 				if(!selection.isEmpty()) {
 					SubtitleCue selectedItem = (SubtitleCue)selection.getFirstElement();
@@ -314,7 +314,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		
 		splitAction = new Action("반으로 쪼개기") {
 			public void run() {				
-				IStructuredSelection selection = (IStructuredSelection)subtitleTableViewer.getStructuredSelection();
+				IStructuredSelection selection = subtitleTableViewer.getStructuredSelection();
 				
 				if(!selection.isEmpty()) {
 					SrtCue selectedItem = (SrtCue)selection.getFirstElement();
@@ -349,7 +349,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		deleteAction = new Action("삭제") {
 		    @Override
 		    public void run() {
-		        IStructuredSelection selection = (IStructuredSelection) subtitleTableViewer.getStructuredSelection();
+		        IStructuredSelection selection = subtitleTableViewer.getStructuredSelection();
 		        
 		        // Each selected cue is removed through List.remove, which drops its first match in
 		        // the list.
@@ -736,7 +736,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		subtitleCueList.clear();
 		loadFailed = false;
 		
-		MovieFileEntity mFile = (MovieFileEntity)changeItem.getMovieFileEntity();
+		MovieFileEntity mFile = changeItem.getMovieFileEntity();
 		// An item without a movie file has no subtitle file, so the table is left empty.
 		if(mFile == null) {
 			subtitleTableViewer.refresh();
@@ -765,8 +765,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 					
 					// Cues are copied into the existing list instead of replacing it, so the
 					// viewer input and save keep pointing at one list.
-					List<SubtitleCue> cueList = (List<SubtitleCue>)so.getCues();					
-					for(SubtitleCue cue : cueList) {
+					for(SubtitleCue cue : so.getCues()) {
 						subtitleCueList.add(cue);
 					}
 				}
@@ -801,7 +800,7 @@ public class SubtitleComp implements IPlayerTabComposite {
 		if(playItem == null || playItem.getMovieFileEntity() == null) 
 			return;
 		
-		MovieFileEntity mFile = (MovieFileEntity)playItem.getMovieFileEntity();
+		MovieFileEntity mFile = playItem.getMovieFileEntity();
 						
 		String srtFilePath = FileUtil.getExceptExt(mFile.getFilePath());
 		

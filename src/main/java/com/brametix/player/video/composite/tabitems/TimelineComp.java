@@ -127,7 +127,7 @@ public class TimelineComp implements IPlayerTabComposite {
 
         // The Point is the config's own field, so the cap of 300 also changes the stored value.
         // Only the width is used and both sides are taken from it.
-        org.eclipse.swt.graphics.Point pt = ConfigManager.instance().timelineConfig().playerImageSize;
+        Point pt = ConfigManager.instance().timelineConfig().playerImageSize;
         if (pt != null) {
             if (pt.x > 300)
                 pt.x = 300;
@@ -151,7 +151,7 @@ public class TimelineComp implements IPlayerTabComposite {
                     // The renderer size must be set before the reload so the rebuilt items use it.
                     // The config stores a square Point, for example 180 gives (180, 180).
                     if (imgSize != newImgSize) {
-                        ConfigManager.instance().timelineConfig().playerImageSize = new org.eclipse.swt.graphics.Point(
+                        ConfigManager.instance().timelineConfig().playerImageSize = new Point(
                                 newImgSize, newImgSize);
                         imgSize = newImgSize;
                         gr.setItemWidth(imgSize);
@@ -318,9 +318,7 @@ public class TimelineComp implements IPlayerTabComposite {
         gallery.setLowQualityOnUserAction(true);
         gallery.setHigherQualityDelay(500);
 
-        final DefaultGalleryItemRenderer ir = new DefaultGalleryItemRenderer();
-
-        gallery.setItemRenderer(ir);
+        gallery.setItemRenderer(new DefaultGalleryItemRenderer());
 
         if (ThemeUtil.isDarkTheme()) {
             gallery.setBackground(GUIHelper.getDisplay().getSystemColor(SWT.COLOR_BLACK));
