@@ -2,6 +2,7 @@ package com.brametix.ui;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.widgets.Display;
@@ -18,7 +19,7 @@ class GUIHelperTest {
 		Display display = new Display();
 		try {
 			Shell shell = new Shell(display);
-			Label label = new Label(shell, 0);
+			Label label = new Label(shell, SWT.NONE);
 			Image snap = AMImages.createImage("movie/capture.24.png");
 			Image other = new Image(display, 4, 4);
 			GUIHelper.addDisposer(label, snap, other);

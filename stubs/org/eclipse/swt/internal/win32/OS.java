@@ -15,8 +15,8 @@ public class OS {
 	public static final int SWP_NOMOVE = 0x0002;
 	public static final int SWP_NOACTIVATE = 0x0010;
 
-	private static final long HWND_TOPMOST = -1;
-	private static final long HWND_NOTOPMOST = -2;
+	public static final long HWND_TOPMOST = -1;
+	public static final long HWND_NOTOPMOST = -2;
 
 	/**
 	 * Keeps the GTK window that holds the widget {@code hWnd} (e.g. shell.handle) above other windows

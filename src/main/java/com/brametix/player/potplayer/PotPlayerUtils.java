@@ -101,7 +101,7 @@ public class PotPlayerUtils
 		{
 			// ShowWindow returns true only if the window was already visible, so a hidden window
 			// is shown but not brought to top, and null is returned.
-			boolean ret = User32.INSTANCE.ShowWindow(hwnd, 0x09);
+			boolean ret = User32.INSTANCE.ShowWindow(hwnd, WinUser.SW_RESTORE);
 			if (ret)
 			{
 				User32.INSTANCE.BringWindowToTop(hwnd);
@@ -404,8 +404,7 @@ public class PotPlayerUtils
         
         HINSTANCE hInst = Kernel32.INSTANCE.GetModuleHandle(null);
         int threadtoHook = User32.INSTANCE.GetWindowThreadProcessId(hwndToHook, null);
-        // 4 : WH_CALLWNDPROC
-        return User32.INSTANCE.SetWindowsHookEx(4, hookProc, hInst, threadtoHook);
+        return User32.INSTANCE.SetWindowsHookEx(WinUser.WH_CALLWNDPROC, hookProc, hInst, threadtoHook);
 	}
 
 	

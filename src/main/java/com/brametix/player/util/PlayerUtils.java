@@ -7,8 +7,7 @@ public class PlayerUtils {
 
     public static void setAlwaysOnTop(Shell shell, boolean alwaysOnTop){
         long hwnd = shell.handle;
-        // -1 = HWND_TOPMOST, -2 = HWND_NOTOPMOST
-        long topMost = alwaysOnTop ? -1L : -2L;
+        long topMost = alwaysOnTop ? OS.HWND_TOPMOST : OS.HWND_NOTOPMOST;
         // NOMOVE and NOSIZE make the zero coordinates ignored; NOACTIVATE leaves focus where it
         // is.
         int flags = OS.SWP_NOMOVE | OS.SWP_NOSIZE | OS.SWP_NOACTIVATE;

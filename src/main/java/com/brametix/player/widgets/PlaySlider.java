@@ -129,7 +129,7 @@ public class PlaySlider extends NebulaSliderCustom {
 		// The range factor cancels out, so this is timeMs/totalMs times the usable width. 30000 of
 		// 120000 ms on a 410 px area gives 0.25 × 400 = 100.
 		float percentPos = (timeMs * 1f) / totalMs * (maximum - minimum);
-		int originalWidth = (getClientArea().width - 0 - 10);
+		int originalWidth = (getClientArea().width - SELECTOR_SIZE);
 		float coeff = percentPos / (maximum - minimum);
 		return (int)(coeff * originalWidth);
 	}
@@ -138,7 +138,7 @@ public class PlaySlider extends NebulaSliderCustom {
 		Rectangle rect = getClientArea();
 		// Places the pin's bottom edge at the bar's top. Height 50 with a 16 px pin gives 20 − 16
 		// = 4.
-		return (rect.height - 10) / 2 - imageHeight;
+		return (rect.height - SELECTOR_SIZE) / 2 - imageHeight;
 	}
 	
 	protected void drawTimeline(GC gc) {
@@ -196,8 +196,8 @@ public class PlaySlider extends NebulaSliderCustom {
 				return;
 			}
 			
-			int y = (getClientArea().height - 10) / 2;
-			Rectangle rect = new Rectangle(xPosition + 0, y, 10, 10);
+			int y = (getClientArea().height - SELECTOR_SIZE) / 2;
+			Rectangle rect = new Rectangle(xPosition, y, SELECTOR_SIZE, SELECTOR_SIZE);
 			rect.contains(e.x, e.y);
 
 			moving = true;
@@ -216,7 +216,7 @@ public class PlaySlider extends NebulaSliderCustom {
 			xPosition = e.x + mouseDeltaX;
 			if (xPosition < 0)
 				xPosition = 0;
-			int originalWidth = (getClientArea().width - 0 - 10);
+			int originalWidth = (getClientArea().width - SELECTOR_SIZE);
 			if (xPosition > originalWidth)
 				xPosition = originalWidth;
 
@@ -250,7 +250,7 @@ public class PlaySlider extends NebulaSliderCustom {
 			xPosition = e.x + mouseDeltaX;
 			if (xPosition < 0)
 				xPosition = 0;
-			int originalWidth = (getClientArea().width - 0 - 10);
+			int originalWidth = (getClientArea().width - SELECTOR_SIZE);
 			if (xPosition > originalWidth)
 				xPosition = originalWidth;
 

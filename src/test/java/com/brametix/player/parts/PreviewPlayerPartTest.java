@@ -20,6 +20,7 @@ import org.eclipse.e4.ui.model.application.ui.basic.MPart;
 import org.eclipse.e4.ui.model.application.ui.menu.MDirectToolItem;
 import org.eclipse.e4.ui.model.application.ui.menu.MMenuFactory;
 import org.eclipse.e4.ui.model.application.ui.menu.MToolBar;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
@@ -62,7 +63,7 @@ class PreviewPlayerPartTest {
 		Shell shell = new Shell(e4.display);
 		shell.setLayout(new FillLayout());
 		shell.setSize(640, 480);
-		Composite parent = new Composite(shell, 0);
+		Composite parent = new Composite(shell, SWT.NONE);
 		shell.open();
 
 		MPart part = MBasicFactory.INSTANCE.createPart();

@@ -77,7 +77,7 @@ public class PlayToolControl implements TickListener
 				}
 			});
 	
-			slider.setLayoutData(GridDataFactory.fillDefaults().grab(false, true).align(SWT.BEGINNING, SWT.CENTER).hint(110, -1).create());
+			slider.setLayoutData(GridDataFactory.fillDefaults().grab(false, true).align(SWT.BEGINNING, SWT.CENTER).hint(110, SWT.DEFAULT).create());
 		}
 	}
 	

@@ -50,7 +50,7 @@ public class VolumeToolControl
 			}
 		});
 
-		slider.setLayoutData(GridDataFactory.fillDefaults().grab(false, true).align(SWT.BEGINNING, SWT.CENTER).hint(60, -1).create());
+		slider.setLayoutData(GridDataFactory.fillDefaults().grab(false, true).align(SWT.BEGINNING, SWT.CENTER).hint(60, SWT.DEFAULT).create());
 	}
 
 }

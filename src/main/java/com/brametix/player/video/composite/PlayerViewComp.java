@@ -69,6 +69,7 @@ import org.eclipse.e4.ui.di.UISynchronize;
 import org.eclipse.e4.ui.workbench.modeling.ESelectionService;
 import org.eclipse.jface.layout.GridDataFactory;
 import org.eclipse.jface.layout.GridLayoutFactory;
+import org.eclipse.jface.window.Window;
 import org.eclipse.nebula.widgets.chips.Chips;
 import org.eclipse.nebula.widgets.opal.dialog.ChoiceItem;
 import org.eclipse.nebula.widgets.opal.dialog.Dialog;
@@ -795,7 +796,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		timeLabel = new CLabel(controlComp, SWT.NONE);
 		timeLabel.setBackground(DesignHelper.getBackColor());
 		timeLabel.setForeground(AMColor.getColor(244, 200, 230));
-		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.CENTER).hint(80, -1).grab(false, false)
+		GridDataFactory.fillDefaults().align(SWT.RIGHT, SWT.CENTER).hint(80, SWT.DEFAULT).grab(false, false)
 				.applyTo(timeLabel);
 		timeLabel.setText("00:00:00");
 		timeLabel.setAlignment(SWT.CENTER);
@@ -814,7 +815,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		playSlider.setMaximum(10000);
 		playSlider.setValue(0);
 		playSlider.setLayoutData(
-				GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.BOTTOM).hint(-1, 50).create());
+				GridDataFactory.fillDefaults().grab(true, false).align(SWT.FILL, SWT.BOTTOM).hint(SWT.DEFAULT, 50).create());
 		playSlider.addSelectionListener(new SelectionAdapter() {
 			@Override
 			public void widgetSelected(SelectionEvent e) {
@@ -832,7 +833,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		lengthLabel = new CLabel(controlComp, SWT.NONE);
 		lengthLabel.setBackground(DesignHelper.getBackColor());
 		lengthLabel.setForeground(AMColor.getColor(244, 200, 230));
-		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).hint(80, -1).grab(false, false)
+		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).hint(80, SWT.DEFAULT).grab(false, false)
 				.applyTo(lengthLabel);
 		lengthLabel.setText("00:00:00");
 		lengthLabel.setAlignment(SWT.CENTER);
@@ -847,7 +848,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		Composite playerBtnComp = new Composite(playerBottomComp, SWT.NONE);
 		playerBtnComp.setBackground(DesignHelper.getBackColor());
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(4).applyTo(playerBtnComp);
-		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).hint(300, -1).grab(false, false)
+		GridDataFactory.fillDefaults().align(SWT.LEFT, SWT.CENTER).hint(300, SWT.DEFAULT).grab(false, false)
 				.applyTo(playerBtnComp);
 
 		playOrPauseBtn = new CoolButton(playerBtnComp, AMImages.Music_Play_1_G.getImage(),
@@ -918,8 +919,8 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 
 		playSeqLabel = new CLabel(playerBtnComp, SWT.NONE);
 		playSeqLabel.setBackground(DesignHelper.getBackColor());
-		playSeqLabel.setForeground(AMColor.getColor(255, 255, 255));
-		GridDataFactory.fillDefaults().hint(60, -1).align(SWT.CENTER, SWT.CENTER).grab(false, true)
+		playSeqLabel.setForeground(AMColor.COLOR_WHITE);
+		GridDataFactory.fillDefaults().hint(60, SWT.DEFAULT).align(SWT.CENTER, SWT.CENTER).grab(false, true)
 				.applyTo(playSeqLabel);
 		playSeqLabel.setText("000/000");
 
@@ -1116,7 +1117,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		Composite playerRightComp = new Composite(playerBottomComp, SWT.NONE);
 		playerRightComp.setBackground(DesignHelper.getBackColor());
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(4).applyTo(playerRightComp);
-		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(220, -1).grab(false, false)
+		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(220, SWT.DEFAULT).grab(false, false)
 				.applyTo(playerRightComp);
 
 		subtitleChip = new CoolButton(playerRightComp, AMImages.Subtitle_Choice1.getImage(),
@@ -1271,7 +1272,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		MovieFileEntity mFile = playItem.getMovieFileEntity();
 
 		AISubtitleCreateInPlayerDialog dlg = new AISubtitleCreateInPlayerDialog(this.getShell(), mFile);
-		if (dlg.open() == 0) {
+		if (dlg.open() == Window.OK) {
 			LanguageType langType = dlg.getLangType();
 			WhisperModelType modelType = dlg.getModelType();
 			LanguageType tranLangType = dlg.getTranLangType();

@@ -334,7 +334,7 @@ public class VideoCutPlayerComp implements TickListener {
 		Composite playerLeftComp = new Composite(playerBottomComp, SWT.NONE);
 		playerLeftComp.setBackground(DesignHelper.getBackColor());
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(playerLeftComp);
-		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(200, -1).grab(false, false).applyTo(playerLeftComp);
+		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(200, SWT.DEFAULT).grab(false, false).applyTo(playerLeftComp);
 
 		// add timeline button
 		Chips addTimelineBtn = new Chips(playerLeftComp, SWT.PUSH);
@@ -509,7 +509,7 @@ public class VideoCutPlayerComp implements TickListener {
 		Composite playerRightComp = new Composite(playerBottomComp, SWT.NONE);
 		playerRightComp.setBackground(DesignHelper.getBackColor());
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(2).applyTo(playerRightComp);
-		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(180, -1).grab(false, false).applyTo(playerRightComp);
+		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(180, SWT.DEFAULT).grab(false, false).applyTo(playerRightComp);
 
 		volumeBtn = new CoolButton(playerRightComp, AMImages.Music_Vol_Medium.getImage(), 
 										AMImages.Music_Vol_Medium.getImage(), 

@@ -20,7 +20,7 @@ public class DesignHelper {
 	 */
 	public static void setChipButtonColor(Chips chips) {
 		chips.setBackground(AMColor.getColor(BACK_R, BACK_G, BACK_B)); // 외곽배경
-		chips.setForeground(AMColor.getColor(255, 255, 255)); // 글씨색상
+		chips.setForeground(AMColor.COLOR_WHITE); // 글씨색상
 		// Pushed state uses the same colour as the chip background, so a selected chip looks like
 		// an unselected one.
 		chips.setChipsBackground(AMColor.getColor(40, 35, 40)); // 버튼배경

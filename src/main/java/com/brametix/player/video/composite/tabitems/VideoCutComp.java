@@ -123,7 +123,7 @@ public class VideoCutComp implements IPlayerTabComposite {
 
 		Group startGroup = new Group(cutInfoComp, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(startGroup);
-		GridDataFactory.fillDefaults().hint(-1, 100).grab(true, false).applyTo(startGroup);
+		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 100).grab(true, false).applyTo(startGroup);
 
 		startTimeBtn = new Chips(startGroup, SWT.PUSH);
 		DesignHelper.setActionChipColor(startTimeBtn);
@@ -221,7 +221,7 @@ public class VideoCutComp implements IPlayerTabComposite {
 
 		Group endGroup = new Group(cutInfoComp, SWT.NONE);
 		GridLayoutFactory.fillDefaults().margins(0, 0).numColumns(1).applyTo(endGroup);
-		GridDataFactory.fillDefaults().hint(-1, 100).grab(true, false).applyTo(endGroup);
+		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, 100).grab(true, false).applyTo(endGroup);
 
 		endTimeBtn = new Chips(endGroup, SWT.PUSH);
 		DesignHelper.setActionChipColor(endTimeBtn);
@@ -309,14 +309,14 @@ public class VideoCutComp implements IPlayerTabComposite {
 
 		Composite calcComp = new Composite(cutInfoComp, SWT.NONE);
 		GridLayoutFactory.fillDefaults().spacing(0, 0).margins(0, 0).numColumns(1).applyTo(calcComp);
-		GridDataFactory.fillDefaults().hint(90, -1).align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(calcComp);
+		GridDataFactory.fillDefaults().hint(90, SWT.DEFAULT).align(SWT.CENTER, SWT.CENTER).grab(false, false).applyTo(calcComp);
 
 		Label calcLbl = new Label(calcComp, SWT.NONE);
 		GridDataFactory.fillDefaults().align(SWT.CENTER, SWT.CENTER).grab(true, false).applyTo(calcLbl);
 		calcLbl.setText("총 영상길이");
 
 		calcText = new Text(calcComp, SWT.CENTER | SWT.BORDER | SWT.READ_ONLY);
-		GridDataFactory.fillDefaults().hint(-1, -1).grab(true, false).applyTo(calcText);
+		GridDataFactory.fillDefaults().hint(SWT.DEFAULT, SWT.DEFAULT).grab(true, false).applyTo(calcText);
 		calcText.setText("00:00:00");
 	}
 
@@ -332,19 +332,19 @@ public class VideoCutComp implements IPlayerTabComposite {
 		sep1.setText("저장 위치");
 
 		Label fileNameLbl = new Label(cutSaveLocComp, SWT.NONE);
-		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).hint(70, -1).grab(false, false).applyTo(fileNameLbl);
+		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).hint(70, SWT.DEFAULT).grab(false, false).applyTo(fileNameLbl);
 		fileNameLbl.setText("파일 이름");
 
 		fileNameText = new Text(cutSaveLocComp, SWT.BORDER | SWT.LEFT);
-		GridDataFactory.fillDefaults().span(2, -1).hint(-1, -1).grab(true,false).applyTo(fileNameText);
+		GridDataFactory.fillDefaults().span(2, -1).hint(SWT.DEFAULT, SWT.DEFAULT).grab(true,false).applyTo(fileNameText);
 		fileNameText.setText("");
 
 		Label folderLbl = new Label(cutSaveLocComp, SWT.NONE);
-		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).hint(70, -1).grab(false, false).applyTo(folderLbl);
+		GridDataFactory.fillDefaults().align(SWT.BEGINNING, SWT.CENTER).hint(70, SWT.DEFAULT).grab(false, false).applyTo(folderLbl);
 		folderLbl.setText("폴더 위치");
 
 		folderText = new Text(cutSaveLocComp, SWT.BORDER | SWT.READ_ONLY);
-		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(-1, -1).grab(true, false).applyTo(folderText);
+		GridDataFactory.fillDefaults().align(SWT.FILL, SWT.CENTER).hint(SWT.DEFAULT, SWT.DEFAULT).grab(true, false).applyTo(folderText);
 		String cutDirPath = AppDirConfig.getInstance().getMovieCutDirPath();
 		folderText.setText(cutDirPath);
 
