@@ -42,7 +42,7 @@ public class SliderTest {
 		MovieFileEntity mFile = AMDB.getMovieFileDB().getMovieFile("E:\\[Movie]\\[중국영화]\\007 북경특급 2.Forbidden.City.Cop.1996.BluRay.1080p.x265.10bit.2Audio.MNHD-PAGEHD.mkv");
 		
 		// The stored length is scaled by 1000 to get milliseconds for setTimelineList.
-		long totalMs = mFile.getVideoLengthFile() * 1000l;
+		long totalMs = mFile.getVideoLengthFile() * 1000L;
 		System.out.println(totalMs);
 		
 		List<TimelineEntity> timelineList = TimelineIndexer.getInstance().getTimelineListByMediaId(mFile.getDocId());

@@ -86,7 +86,6 @@ import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -935,7 +934,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		DesignHelper.setChipButtonColor(snapChip);
 
 		Image snapImage = AMImages.createImage("movie/capture.24.png");
-		GUIHelper.addDisposer(snapChip, new Resource[] { snapImage });
+		GUIHelper.addDisposer(snapChip, snapImage);
 		snapChip.setImage(snapImage);
 		snapChip.setToolTipText("썸네일로 지정");
 		snapChip.addSelectionListener(new SelectionListener() {
@@ -1077,7 +1076,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		DesignHelper.setChipButtonColor(videoCutBtn);
 
 		Image cutImage = AMImages.createImage("movie/video_cut.24.png");
-		GUIHelper.addDisposer(videoCutBtn, new Resource[] { cutImage });
+		GUIHelper.addDisposer(videoCutBtn, cutImage);
 
 		videoCutBtn.setImage(cutImage);
 		videoCutBtn.setToolTipText("동영상 자르기");
@@ -1098,7 +1097,7 @@ public class PlayerViewComp extends Composite implements IPlayerView, TickListen
 		DesignHelper.setChipButtonColor(aiSubBtn);
 
 		Image aiSubImage = AMImages.createImage("aisubtitle.png");
-		GUIHelper.addDisposer(aiSubBtn, new Resource[] { aiSubImage });
+		GUIHelper.addDisposer(aiSubBtn, aiSubImage);
 		aiSubBtn.setImage(aiSubImage);
 		aiSubBtn.setToolTipText("AI 자막생성");
 		aiSubBtn.addSelectionListener(new SelectionListener() {

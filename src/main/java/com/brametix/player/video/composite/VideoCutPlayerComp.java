@@ -45,7 +45,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Event;
@@ -380,7 +379,7 @@ public class VideoCutPlayerComp implements TickListener {
 		Button startBtn = new Button(playerBtnComp, SWT.NONE);
 		Image img = AMImages.createImage("videoedit/bracket_1_32.png");
 		startBtn.setImage(img);
-		GUIHelper.addDisposer(startBtn, new Resource[] {img});
+		GUIHelper.addDisposer(startBtn, img);
 		startBtn.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				if (playEntity != null) {
@@ -480,7 +479,7 @@ public class VideoCutPlayerComp implements TickListener {
 		Button endBtn = new Button(playerBtnComp, SWT.NONE);
 		Image imgEnd = AMImages.createImage("videoedit/bracket_2_32.png");
 		endBtn.setImage(imgEnd);
-		GUIHelper.addDisposer(endBtn, new Resource[] {imgEnd});
+		GUIHelper.addDisposer(endBtn, imgEnd);
 		endBtn.addSelectionListener(new SelectionListener() {
 			public void widgetSelected(SelectionEvent e) {
 				if (playEntity != null) {
@@ -538,7 +537,7 @@ public class VideoCutPlayerComp implements TickListener {
 		// This makes the volume button show the mute state loaded from config when the controls
 		// are first built.
 		if (volumeBtn.getSelection() == false && mute == true) {
-			volumeBtn.setSelection(true);;
+			volumeBtn.setSelection(true);
 		}
 		
 		org.eclipse.swt.graphics.Color barColor2 = AMColor.getColor(200, 200, 200);

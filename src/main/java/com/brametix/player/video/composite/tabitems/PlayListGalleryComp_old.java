@@ -39,7 +39,6 @@ import org.eclipse.swt.events.MouseListener;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
-import org.eclipse.swt.graphics.Resource;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 
@@ -272,7 +271,7 @@ public class PlayListGalleryComp_old implements IPlayerTabComposite {
 				item.setImage(itemImage);
 				// Ties the image's disposal to the item, so removing the item also releases the
 				// image.
-				GUIHelper.addDisposer(item, new Resource[]{itemImage});
+				GUIHelper.addDisposer(item, itemImage);
 			}
 			item.setData(entity);
 			// Column 0 holds the name, column 1 the description and column 2 the running time.
